@@ -42,6 +42,7 @@ import it.solvatia.rtextractor.classes.data.CloudConfigurations;
 import it.solvatia.rtextractor.classes.data.MCHTotalsErrorReport;
 import it.solvatia.rtextractor.classes.data.RTConnectorCommandType;
 import it.solvatia.rtextractor.classes.data.RTConnectorConfigurationData;
+import it.solvatia.rtextractor.classes.data.PrinterUpdateError;
 import it.solvatia.rtextractor.classes.data.RTFile;
 import it.solvatia.rtextractor.classes.data.RtClosingReport;
 import it.solvatia.rtextractor.classes.data.UpdateCheckReport;
@@ -488,7 +489,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
                         writeProgressUpdate(getString(R.string.printer_update_in_progress_warning).toUpperCase());
 
                         // This call blocks the worker thread until the printer update finishes.
-                        UpdateCheckReport updateResultReport = PrinterManager.updatePrinterFW(this, printerConfigurationData, updateCheckReport, cloudServerType);
+                        PrinterUpdateError updateResultReport = PrinterManager.updatePrinterFW(this, printerConfigurationData, updateCheckReport, cloudServerType);
                         // The result message is always written, even when it is empty, in which
                         // case it adds a blank line.
                         this.writeProgressUpdate(updateResultReport.getUpdateErrorMessage());

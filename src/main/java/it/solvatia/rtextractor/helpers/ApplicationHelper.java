@@ -46,9 +46,9 @@ public class ApplicationHelper {
         String folder = appDataFolderName + File.separator + subFolder;
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + folder + subFolder);
+            path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), folder);
         }else{
-            path = new  File(Environment.getExternalStorageDirectory() + folder + subFolder);
+            path = new  File(Environment.getExternalStorageDirectory(), folder);
         }
 
         // mkdirs is tried only when nothing exists at the path. An existing plain file of that
@@ -69,7 +69,7 @@ public class ApplicationHelper {
 
     }
 
-    private String getLogFileName() throws Exception {
+    public static String getLogFileName() throws Exception {
 
         // getDateTimeString returns null instead of throwing, so it is turned into an exception
         // here. The name is RTConnector, then 14 digits, then .log.

@@ -102,7 +102,6 @@ public class NetworkHelper {
 
     public static void checkIfReachable(final String url, final int timeOutMillis, OnResponseReceived cb) {
         try {
-            // The thread is created but never started
             Thread t = new Thread() {
 
                 private boolean responded = false;
@@ -144,6 +143,7 @@ public class NetworkHelper {
                     }
                 }
             };
+            t.start();
         } catch (Exception e) {
             if (cb != null) {
                 cb.onResponse(false);

@@ -488,7 +488,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
         // sent.
         String d = StringsHelper.padRight(StringsHelper.toASCII(description), getLineMaxLength(), ' ');
         String b2c2 = StringsHelper.padLeft(String.valueOf(d.length()), 2, '0');
-        String b1 = style.getValue();
+        String b1 = String.valueOf(style.getValue());
         
         return buildCommand(DOCS_H1, DOCS_H2_PRINT_DESCLINE, b1 + b2c2 + d);
     }
@@ -497,7 +497,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     {
         String d = StringsHelper.padRight(StringsHelper.toASCII(description), getLineMaxLength(), ' ');
         String b2c2 = StringsHelper.padLeft(String.valueOf(d.length()), 2, '0');
-        String b1 = style.getValue();
+        String b1 = String.valueOf(style.getValue());
         
         return buildCommand(FISCALDOCS_H1, FISCALDOCS_H2_FIXED_LINE, b1 + b2c2 + d);
     }
@@ -541,7 +541,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
         // Unlike the other lines, the description is sent without toASCII.
         String d1_22 = StringsHelper.padRight(description, 22, ' ');
         String b2c2 = StringsHelper.padLeft(String.valueOf(d1_22.length()), 2, '0');
-        String b1 = CustomDLLFontStyle.INVOICE_BODY.getValue();
+        String b1 = String.valueOf(CustomDLLFontStyle.INVOICE_BODY.getValue());
         String p   = StringsHelper.padLeft(NumbersHelper.getTransportableString(total), 9, '0');
 
         return buildCommand(DOCS_H1, DOCS_H2_PRINT_DESCLINE, b1 + b2c2 + d1_22 + p);

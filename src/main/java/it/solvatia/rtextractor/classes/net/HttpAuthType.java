@@ -1,0 +1,6 @@
+package it.solvatia.rtextractor.classes.net;
+
+public enum HttpAuthType {
+    Basic,
+    Bearer
+}
