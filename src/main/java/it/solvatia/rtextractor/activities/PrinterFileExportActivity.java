@@ -34,6 +34,7 @@ import it.solvatia.rtextractor.classes.cloud.mycloudhub.MyCloudHubService;
 import it.solvatia.rtextractor.classes.cloud.mycloudhub.MyCloudHubToken;
 import it.solvatia.rtextractor.classes.dashboard.DashBoardErrorReport;
 import it.solvatia.rtextractor.classes.dashboard.DatiRtSoapHelper;
+import it.solvatia.rtextractor.classes.dashboard.DatiRtSoapModel;
 import it.solvatia.rtextractor.classes.dashboard.DatiRtSoapModelComplex;
 import it.solvatia.rtextractor.classes.dashboard.WebServiceResponse;
 import it.solvatia.rtextractor.classes.dashboard.soaphelpers.SoapEnvelopeHelper;
@@ -66,6 +67,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import org.joda.time.DateTime;
 
@@ -362,6 +364,13 @@ public class PrinterFileExportActivity extends AppCompatActivity {
                     // its own: a failure is saved, and a success is removed from the saved errors.
                     DashBoardErrorReport dashBoardErrorReport = preferencesHelper.getDashBoardErrors();
                     dashBoardErrorReport.getClosureDetailsList().add(uploadEcrClosureDetails);
+                    // The current closure's dashboard rows join the stored backlog the same way.
+                    Vector<DatiRtSoapModel> datiRtRows = new Vector<>();
+                    for (MCHEcrClosureDetails detail : ecrClosureDetails) {
+                        datiRtRows.add(new DatiRtSoapModel(configurations.getPointofsale(), datetimeString, rtClosingReport.getSerialNumber(),
+                                rtClosingReport.getSerialNumber(), detail.getValueType(), detail.getSubValueType(), detail.getValue()));
+                    }
+                    dashBoardErrorReport.getModelComplexList().add(new DatiRtSoapModelComplex(rtClosingReport.getSerialNumber() + datetimeString, datiRtRows));
                     for (MCHApiUploadEcrClosureDetails uecd : dashBoardErrorReport.getClosureDetailsList()) {
                         CloudResponse cloudResponse = cloudHubService.uploadEcrClosureDetails(token.getAccessToken(), uecd);
                         if (!cloudResponse.isSuccess()) {//save the error
@@ -378,8 +387,6 @@ public class PrinterFileExportActivity extends AppCompatActivity {
 
                         LogsHelper.writeLog(this, StringsHelper.toJson(ecrClosureDetails));
 
-                        // The stored model list may be null, in which case no SOAP requests are
-                        // sent.
                         if (dashBoardErrorReport.getModelComplexList() != null) {
                             for (DatiRtSoapModelComplex dashboardRequest : dashBoardErrorReport.getModelComplexList()) {//the list of models to upload
                                 SoapEnvelopeHelper soapEnvelopeHelper = DatiRtSoapHelper.getDatiRtEnvelope(dashboardRequest, configurations.getDashboardUsername(), configurations.getDashboardPassword());

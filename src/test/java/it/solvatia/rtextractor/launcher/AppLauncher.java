@@ -28,12 +28,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import stubs.StubServers;
+
 /**
  * The start command's launcher: does the phone's part and no more. It reads target/launch-args
  * (written by ./start), one argument a line: an activity class name (none: the manifest's launcher
  * activity), pref_...=value (saved in preferences first) and name=value (an intent extra); a value
  * @path is read from that file. It runs the activity until its screen stops changing or the time
- * limit passes, prints the screen's texts and saves a PNG screenshot. Not part of the test run.
+ * limit passes, prints the screen's texts and saves a PNG screenshot. The stand-ins in stubs/ run
+ * meanwhile. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +77,12 @@ public class AppLauncher {
             }
         }
 
+        try (StubServers servers = new StubServers(new File("stubs"))) {
+            run(intent);
+        }
+    }
+
+    private static void run(Intent intent) throws Exception {
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 
         long start = System.currentTimeMillis();

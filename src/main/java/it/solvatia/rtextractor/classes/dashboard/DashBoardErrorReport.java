@@ -9,7 +9,7 @@ import java.util.List;
  * Pairs the RT data that was sent with the closure details, so one report can show both.
  */
 public class DashBoardErrorReport {
-    private final List<DatiRtSoapModelComplex> modelComplexList;
+    private List<DatiRtSoapModelComplex> modelComplexList;
     private List<MCHApiUploadEcrClosureDetails> closureDetailsList;
 
     public DashBoardErrorReport(List<DatiRtSoapModelComplex> modelComplexList , List<MCHApiUploadEcrClosureDetails> closureDetailsList) {
@@ -18,8 +18,7 @@ public class DashBoardErrorReport {
     }
 
     /**
-     * Creates an empty list on first call when none was given, so callers never get null; the
-     * model list has no such fallback.
+     * Creates an empty list on first call when none was given, so callers never get null.
      */
     public List<MCHApiUploadEcrClosureDetails> getClosureDetailsList() {
         if(this.closureDetailsList == null){
@@ -29,6 +28,9 @@ public class DashBoardErrorReport {
     }
 
     public List<DatiRtSoapModelComplex> getModelComplexList() {
+        if(this.modelComplexList == null){
+            this.modelComplexList = new ArrayList<>();
+        }
         return modelComplexList;
     }
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 public class SoapRequestAsync extends AsyncTask<Void,Void, SoapEnvelopeResult> {
 
     private SoapEnvelopeHelper soapEnvelope;
-    private static SoapAsyncResponse asyncResponse = null;
+    private SoapAsyncResponse asyncResponse = null;
 
     public SoapRequestAsync(SoapEnvelopeHelper soapEnvelope,SoapAsyncResponse delagate) {
         this.soapEnvelope = soapEnvelope;

@@ -882,7 +882,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		String dateString = node.getNodeValue();
 		// An unparsable date falls back to the current time, so the result never is null. A failed
 		// read looks like a printer clock set to now.
-		date = DateTimeHelper.parseDateTime(dateString, "ddMMyyhhmm");
+		date = DateTimeHelper.parseDateTime(dateString, "ddMMyyHHmm");
 		if (date == null)
 			date = DateTime.now();
 

@@ -299,7 +299,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         if (sendSingleCommand(protocol.encodeGetFiscalPrinterRTStatus())) {
             rtStatusReport = protocol.parseGetFiscalPrinterRTStatusResponse(lastResponse);
             helpMeReport.setRtDayliOpen(rtStatusReport.getDailyOpen());
-            helpMeReport.setRtExpirationCA(rtStatusReport.getExpirationCD());
+            helpMeReport.setRtExpirationCD(rtStatusReport.getExpirationCD());
             helpMeReport.setRtExpirationCA(rtStatusReport.getExpirationCA());
             helpMeReport.setRtFilesToSend(rtStatusReport.getFilesToSend());
             helpMeReport.setRtFilesRejected(rtStatusReport.getRejectedFiles());
