@@ -38,7 +38,9 @@ public class DashboardStub implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         JsonObject result = new JsonObject();
         try {
-            Document request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            Document request = factory.newDocumentBuilder().parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()));
             String transactionId = text(request, "ClientTransactionId");
             if (!data.get("UserName").getAsString().equals(text(request, "UserName")) || !data.get("Password").getAsString().equals(text(request, "Password"))) {
                 result.addProperty("result", "error");
@@ -48,12 +50,12 @@ public class DashboardStub implements HttpHandler {
                 result.addProperty("errors", "Dati duplicati per l'archivio di numero " + transactionId);
             } else {
                 List<Map<String, String>> rows = new ArrayList<>();
-                NodeList models = request.getElementsByTagName("DatiRTModel");
+                NodeList models = request.getElementsByTagNameNS("*", "DatiRTModel");
                 for (int i = 0; i < models.getLength(); i++) {
                     Map<String, String> row = new LinkedHashMap<>();
-                    NodeList fields = ((Element) models.item(i)).getElementsByTagName("*");
+                    NodeList fields = ((Element) models.item(i)).getElementsByTagNameNS("*", "*");
                     for (int f = 0; f < fields.getLength(); f++) {
-                        row.put(fields.item(f).getNodeName(), fields.item(f).getTextContent());
+                        row.put(fields.item(f).getLocalName(), fields.item(f).getTextContent());
                     }
                     rows.add(row);
                 }
@@ -75,7 +77,7 @@ public class DashboardStub implements HttpHandler {
     }
 
     private static String text(Document document, String name) {
-        NodeList nodes = document.getElementsByTagName(name);
+        NodeList nodes = document.getElementsByTagNameNS("*", name);
         return nodes.getLength() > 0 ? nodes.item(0).getTextContent() : "";
     }
 }

@@ -64,7 +64,7 @@ public class MyCloudHubStub implements HttpHandler {
         String username = authorization != null && authorization.startsWith("Bearer ") ? tokens.get(authorization.substring(7)) : null;
         if (username == null || !path.startsWith("/api/ServiceV8/")) {
             Http.log("MyCloudHub " + method + " refused: no valid token");
-            Http.json(exchange, 401, "{\"Status\":\"error\",\"Message\":\"Authorization has been denied for this request.\"}");
+            Http.json(exchange, 401, "{\"Status\":\"error\",\"Message\":\"Authorization has been denied for this request.\",\"Data\":\"Authorization has been denied for this request.\"}");
             return;
         }
         if (failNext.remove(method)) {
