@@ -37,7 +37,8 @@ public class EpsonPrinterStub implements HttpHandler {
             Map.entry("07", "PercentageDiscounts"), Map.entry("13", "Cash"), Map.entry("2901", "CashByDescription"),
             Map.entry("1700", "Cheques"), Map.entry("1800", "Credit"));
 
-    private final JsonObject data;
+    /** The printer's values, as read from its data file and changed since. */
+    public final JsonObject data;
     private final File rtFilesFolder;
     /** The commands received, as "command data" (or "printZReport"). */
     public final List<String> commands = new CopyOnWriteArrayList<>();
@@ -48,10 +49,6 @@ public class EpsonPrinterStub implements HttpHandler {
     public EpsonPrinterStub(JsonObject data, File rtFilesFolder) {
         this.data = data;
         this.rtFilesFolder = rtFilesFolder;
-    }
-
-    public synchronized int getInt(String name) {
-        return data.get(name).getAsInt();
     }
 
     @Override

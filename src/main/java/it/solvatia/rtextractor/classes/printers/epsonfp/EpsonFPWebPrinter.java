@@ -222,7 +222,8 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                                     }
                                     return new PrinterUpdateError(true, context.getString(R.string.printer_update_successfull));
                                 }
-                                return new PrinterUpdateError(false, rtStatusReport.getResultLastUpdate());
+                                if (!rtStatusReport.getResultLastUpdate().isEmpty())
+                                    return new PrinterUpdateError(false, rtStatusReport.getResultLastUpdate());
                             }
                         }
 

@@ -1,0 +1,1 @@
+Placeholder signature for runs and tests only.
