@@ -2,7 +2,8 @@
  * Starts the stand-ins for what cannot be had here, each with its data file from stubs/data:
  * the vendor services on 127.0.0.1, HTTP port 80 and HTTPS port 443 (key store stubs/tls), told
  * apart by the Host header (stubs/hosts points their names at this machine), and the Epson FP
- * printer on 127.0.0.2:80. Binding ports 80 and 443 needs root.
+ * printer on 127.0.0.2:80; the socket printers listen on 127.0.0.1 at the ports in their data
+ * files. Binding ports 80 and 443 needs root.
  */
 package stubs;
 
@@ -38,6 +39,7 @@ public class StubServers implements AutoCloseable {
     public final HelpMeStub helpMe;
     public final DashboardStub dashboard;
     public final EpsonPrinterStub epson;
+    public final CustomPrinterStub custom;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -46,6 +48,7 @@ public class StubServers implements AutoCloseable {
         helpMe = new HelpMeStub(readData(stubsFolder, "helpme.json"));
         dashboard = new DashboardStub(readData(stubsFolder, "dashboard.json"));
         epson = new EpsonPrinterStub(readData(stubsFolder, "epson.json"), new File(stubsFolder, "epson/dati-rt"));
+        custom = new CustomPrinterStub(readData(stubsFolder, "custom.json"));
         HttpHandler licensing = new LicensingStub();
         HttpHandler firmware = new FileServerStub(new File(stubsFolder, "firmware"));
 
@@ -115,5 +118,6 @@ public class StubServers implements AutoCloseable {
             server.stop(0);
         }
         executor.shutdownNow();
+        custom.close();
     }
 }

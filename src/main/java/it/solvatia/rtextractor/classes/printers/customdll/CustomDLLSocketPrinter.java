@@ -156,7 +156,7 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
                 sendSingleCommand(protocol.encodeGetExtendedDailyTotals());
                 CustomDLLExtendedDayliTotals extendedDailyTotals = protocol.parseExtendedDailyTotals(lastResponse);
                 cashInActualTicket = extendedDailyTotals.getNALLV();
-                cashInActualTickets = extendedDailyTotals.getTOTALLV();
+                cashInActualTickets = extendedDailyTotals.getTOTALLV() / 100d;
             }
 
             // Totals are read before the closing so they describe the day being closed. The grand
@@ -172,7 +172,7 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
             socket.asyncDisconnect();
             return new RtClosingReport(fiscalDoneTicketNumber, amount,
                     0, taxableAmount, 0, 0, lottery1FiscalDone, 0, 0, assets, 0, 0, lottery2FiscalDone, returnAmount, cashInActualTicket, cashInActualTickets, 0, liabilities, 0, 0, 0, 0, 0, 0, 0, vatReports,
-                    grandTotalsReport, rtFiles, paymentAmounts, serialNumber, ecrCurrentDateTime);
+                    grandTotalsReport, rtFiles, paymentAmounts, serialNumber, ecrCurrentDateTime, helpMeReport);
         } catch (Exception e) {
             // Disconnects on failure too, then rethrows unchanged.
             socket.asyncDisconnect();

@@ -1,0 +1,74 @@
+package it.solvatia.rtextractor.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import it.solvatia.rtextractor.classes.print.PrinterModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import stubs.StubServers;
+
+/**
+ * The daily closure export with each of the other printer models, through their stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocketPrintersExportTest {
+
+    private StubServers servers;
+
+    @Before
+    public void startServers() throws Exception {
+        servers = new StubServers(new File("stubs"));
+        ExportTestSupport.saveCloudAccount(ExportTestSupport.USERNAME, ExportTestSupport.PASSWORD);
+    }
+
+    @After
+    public void stopServers() {
+        servers.close();
+    }
+
+    private JsonObject export(PrinterModel model, String ip, int port, long timeoutMillis) throws Exception {
+        ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", model, ip, port, 2));
+        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "INVIO COMPLETATO", timeoutMillis);
+        assertTrue(screen, screen.contains("INVIO COMPLETATO"));
+        assertEquals(1, servers.myCloudHub.closureDetails.size());
+        return servers.myCloudHub.closureDetails.get(0);
+    }
+
+    static int detail(JsonObject closureDetail, String type, String family) {
+        for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
+            JsonObject value = row.getAsJsonObject();
+            if (value.get("ValueType").getAsString().equals(type) && value.get("SubValueType").getAsString().equals(family)) {
+                return value.get("Decimal2_Value").getAsInt();
+            }
+        }
+        throw new AssertionError(type + " " + family + " not sent");
+    }
+
+    @Test
+    public void customClosureCarriesThePrintersValues() throws Exception {
+        JsonObject closureDetail = export(PrinterModel.CUSTOMDLL, "127.0.0.1", 9101, 60000);
+
+        assertEquals("STMTE123456", closureDetail.get("EcrSerialNumber").getAsString());
+        assertEquals(3500, detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(98765, detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(200, detail(closureDetail, "Numero", "Annulli"));
+        assertEquals(1550, detail(closureDetail, "Importo", "Annulli"));
+        assertEquals(5000000 + 98765, detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals("STMTE123456", servers.myCloudHub.monthTotals.get(0).getAsJsonArray("EcrTotalsPayments").get(0).getAsJsonObject().get("EcrSerialNumber").getAsString());
+        JsonObject report = servers.helpMe.reports.get(0);
+        assertEquals("STMTE123456", report.get("ECRSerialNumber").getAsString());
+        assertEquals("Quasi esaurita", report.get("MFStatus").getAsString());
+        assertEquals(25, report.get("DGFEUsed").getAsInt());
+    }
+}
