@@ -40,6 +40,7 @@ public class StubServers implements AutoCloseable {
     public final DashboardStub dashboard;
     public final EpsonPrinterStub epson;
     public final CustomPrinterStub custom;
+    public final MicrelecPrinterStub micrelec;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -49,6 +50,7 @@ public class StubServers implements AutoCloseable {
         dashboard = new DashboardStub(readData(stubsFolder, "dashboard.json"));
         epson = new EpsonPrinterStub(readData(stubsFolder, "epson.json"), new File(stubsFolder, "epson/dati-rt"));
         custom = new CustomPrinterStub(readData(stubsFolder, "custom.json"));
+        micrelec = new MicrelecPrinterStub(readData(stubsFolder, "micrelec.json"));
         HttpHandler licensing = new LicensingStub();
         HttpHandler firmware = new FileServerStub(new File(stubsFolder, "firmware"));
 
@@ -119,5 +121,6 @@ public class StubServers implements AutoCloseable {
         }
         executor.shutdownNow();
         custom.close();
+        micrelec.close();
     }
 }

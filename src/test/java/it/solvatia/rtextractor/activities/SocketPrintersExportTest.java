@@ -71,4 +71,26 @@ public class SocketPrintersExportTest {
         assertEquals("Quasi esaurita", report.get("MFStatus").getAsString());
         assertEquals(25, report.get("DGFEUsed").getAsInt());
     }
+
+    @Test
+    public void micrelecClosureCarriesThePrintersValues() throws Exception {
+        // The driver waits 50 seconds after the closing, as the printer needs.
+        JsonObject closureDetail = export(PrinterModel.MICRELEC, "127.0.0.1", 9102, 120000);
+
+        assertEquals("99ME012345", closureDetail.get("EcrSerialNumber").getAsString());
+        assertEquals(31050, detail(closureDetail, "Reparto", "1"));
+        assertEquals(8950, detail(closureDetail, "Reparto", "2"));
+        assertEquals(2800, detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(1230, detail(closureDetail, "Importo", "Storni"));
+        assertEquals(450, detail(closureDetail, "Importo", "Refunds"));
+        assertEquals(700, detail(closureDetail, "Importo", "NoteCredito"));
+        assertEquals(2500000 + 40000, detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(89, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        int vat = 0;
+        for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
+            vat += row.getAsJsonObject().get("ValueType").getAsString().equals("Iva") ? row.getAsJsonObject().get("Decimal2_Value").getAsInt() : 0;
+        }
+        assertEquals(5599 + 814, vat);
+        assertEquals(2, servers.myCloudHub.monthTotals.get(0).getAsJsonArray("EcrTotalsDepartments").size());
+    }
 }
