@@ -41,6 +41,7 @@ public class StubServers implements AutoCloseable {
     public final EpsonPrinterStub epson;
     public final CustomPrinterStub custom;
     public final MicrelecPrinterStub micrelec;
+    public final XonXoffPrinterStub xonXoff;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -51,6 +52,7 @@ public class StubServers implements AutoCloseable {
         epson = new EpsonPrinterStub(readData(stubsFolder, "epson.json"), new File(stubsFolder, "epson/dati-rt"));
         custom = new CustomPrinterStub(readData(stubsFolder, "custom.json"));
         micrelec = new MicrelecPrinterStub(readData(stubsFolder, "micrelec.json"));
+        xonXoff = new XonXoffPrinterStub(readData(stubsFolder, "xonxoff.json"));
         HttpHandler licensing = new LicensingStub();
         HttpHandler firmware = new FileServerStub(new File(stubsFolder, "firmware"));
 
@@ -122,5 +124,6 @@ public class StubServers implements AutoCloseable {
         executor.shutdownNow();
         custom.close();
         micrelec.close();
+        xonXoff.close();
     }
 }

@@ -93,4 +93,17 @@ public class SocketPrintersExportTest {
         assertEquals(5599 + 814, vat);
         assertEquals(2, servers.myCloudHub.monthTotals.get(0).getAsJsonArray("EcrTotalsDepartments").size());
     }
+
+    @Test
+    public void xonXoffClosureCarriesSerialTicketAndHelpMeData() throws Exception {
+        JsonObject closureDetail = export(PrinterModel.XONXOFF_3I, "127.0.0.1", 9103, 60000);
+
+        assertEquals("3I12345678", closureDetail.get("EcrSerialNumber").getAsString());
+        assertEquals(5700, detail(closureDetail, "Numero", "Scontrini"));
+        JsonObject report = servers.helpMe.reports.get(0);
+        assertEquals("3I12345678", report.get("ECRSerialNumber").getAsString());
+        assertEquals(42, report.get("DGFEUsed").getAsInt());
+        assertEquals("OK ", report.get("MFStatus").getAsString());
+        assertTrue(servers.xonXoff.commands.contains("z1Fc"));
+    }
 }

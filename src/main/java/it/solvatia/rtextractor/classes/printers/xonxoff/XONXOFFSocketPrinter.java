@@ -153,7 +153,8 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
                 rtFiles,
                 totalisatoriByArticles,
                 serialNumber,
-                closingDateTime);
+                closingDateTime,
+                xReport);
 
     }
 
