@@ -106,4 +106,28 @@ public class SocketPrintersExportTest {
         assertEquals("OK ", report.get("MFStatus").getAsString());
         assertTrue(servers.xonXoff.commands.contains("z1Fc"));
     }
+
+    @Test
+    public void oliWebClosureCarriesThePrintersValues() throws Exception {
+        JsonObject closureDetail = export(PrinterModel.OLIWEB, StubServers.OLIWEB_ADDRESS, 80, 60000);
+
+        assertEquals("99OL012345", closureDetail.get("EcrSerialNumber").getAsString());
+        assertEquals(6400, detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(52000, detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(1200, detail(closureDetail, "Importo", "Storni"));
+        assertEquals(12200, detail(closureDetail, "Importo", "Fatture"));
+        assertEquals(4500000 + 52000, detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(302, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+    }
+
+    @Test
+    public void oliWebRefusalShowsThePrintersError() throws Exception {
+        servers.oliWeb.refusals.put("READREGISTER 24", new String[]{"1006", "Coperchio carta aperto"});
+        ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.OLIWEB, StubServers.OLIWEB_ADDRESS, 80, 2));
+
+        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "Coperchio carta aperto", 30000);
+
+        assertTrue(screen, screen.contains("1006, Coperchio carta aperto"));
+        assertTrue(servers.myCloudHub.closures.isEmpty());
+    }
 }

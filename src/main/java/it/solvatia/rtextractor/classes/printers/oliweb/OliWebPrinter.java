@@ -62,7 +62,8 @@ public class OliWebPrinter extends BaseIPPrinter {
         }else {
             this.httpClient = new AsyncHttpRequest(this.address, commandString, HttpRequestMethod.POST, new AsyncHttpRequestProperties());
             this.lastResponse = this.httpClient.sendRequest(this.username, this.password);
-            return this.protocol.checkResponse(this.lastResponse);
+            this.lastError = this.protocol.checkResponse(this.lastResponse);
+            return this.lastError;
         }
     }
 
