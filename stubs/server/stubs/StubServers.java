@@ -2,7 +2,7 @@
  * Starts the stand-ins for what cannot be had here, each with its data file from stubs/data:
  * the vendor services on 127.0.0.1, HTTP port 80 and HTTPS port 443 (key store stubs/tls), told
  * apart by the Host header (stubs/hosts points their names at this machine), and the Epson FP
- * printer on 127.0.0.2:80, the OliWeb printer on 127.0.0.3:80; the socket printers listen on 127.0.0.1 at the ports in their data
+ * printer on 127.0.0.2:80, the OliWeb printer on 127.0.0.3:80, the RCH printer on 127.0.0.4:80; the socket printers listen on 127.0.0.1 at the ports in their data
  * files. Binding ports 80 and 443 needs root.
  */
 package stubs;
@@ -34,6 +34,7 @@ public class StubServers implements AutoCloseable {
 
     public static final String EPSON_ADDRESS = "127.0.0.2";
     public static final String OLIWEB_ADDRESS = "127.0.0.3";
+    public static final String RCH_ADDRESS = "127.0.0.4";
     private static final char[] KEY_STORE_PASSWORD = "stubpass".toCharArray();
 
     public final MyCloudHubStub myCloudHub;
@@ -44,6 +45,7 @@ public class StubServers implements AutoCloseable {
     public final MicrelecPrinterStub micrelec;
     public final XonXoffPrinterStub xonXoff;
     public final OliWebPrinterStub oliWeb;
+    public final RchPrinterStub rch;
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -56,6 +58,7 @@ public class StubServers implements AutoCloseable {
         micrelec = new MicrelecPrinterStub(readData(stubsFolder, "micrelec.json"));
         xonXoff = new XonXoffPrinterStub(readData(stubsFolder, "xonxoff.json"));
         oliWeb = new OliWebPrinterStub(readData(stubsFolder, "oliweb.json"));
+        rch = new RchPrinterStub(readData(stubsFolder, "rch.json"));
         HttpHandler licensing = new LicensingStub();
         HttpHandler firmware = new FileServerStub(new File(stubsFolder, "firmware"));
 
@@ -91,6 +94,7 @@ public class StubServers implements AutoCloseable {
             start(https, dispatcher);
             start(HttpServer.create(new InetSocketAddress(EPSON_ADDRESS, 80), 0), epson);
             start(HttpServer.create(new InetSocketAddress(OLIWEB_ADDRESS, 80), 0), oliWeb);
+            start(HttpServer.create(new InetSocketAddress(RCH_ADDRESS, 80), 0), rch);
         } catch (Exception ex) {
             close();
             throw ex;

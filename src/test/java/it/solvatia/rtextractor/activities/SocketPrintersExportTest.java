@@ -130,4 +130,18 @@ public class SocketPrintersExportTest {
         assertTrue(screen, screen.contains("1006, Coperchio carta aperto"));
         assertTrue(servers.myCloudHub.closures.isEmpty());
     }
+
+    @Test
+    public void rchClosureCarriesThePrintersValues() throws Exception {
+        JsonObject closureDetail = export(PrinterModel.RCHPRINTF, StubServers.RCH_ADDRESS, 80, 60000);
+
+        assertEquals("99RC012345", closureDetail.get("EcrSerialNumber").getAsString());
+        assertEquals(4800, detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(123450, detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(200, detail(closureDetail, "Numero", "NoteCredito"));
+        assertEquals(3500, detail(closureDetail, "Importo", "NoteCredito"));
+        assertEquals(1250, detail(closureDetail, "Importo", "Storni"));
+        assertEquals(78, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertTrue(servers.rch.commands.contains("=C10"));
+    }
 }
