@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import it.solvatia.rtextractor.R;
@@ -51,16 +50,6 @@ public class EpsonExportTest {
         servers.close();
     }
 
-    private static int detail(JsonObject closureDetail, String type, String family) {
-        for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
-            JsonObject value = row.getAsJsonObject();
-            if (value.get("ValueType").getAsString().equals(type) && value.get("SubValueType").getAsString().equals(family)) {
-                return value.get("Decimal2_Value").getAsInt();
-            }
-        }
-        throw new AssertionError(type + " " + family + " not sent");
-    }
-
     @Test
     public void dailyClosureReachesTheCloudAndHelpMe() throws Exception {
         String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "INVIO COMPLETATO", 60000);
@@ -71,12 +60,12 @@ public class EpsonExportTest {
         assertEquals(1, servers.myCloudHub.closureDetails.size());
         JsonObject closureDetail = servers.myCloudHub.closureDetails.get(0);
         assertEquals("99EB012345", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(4200, detail(closureDetail, "Numero", "Scontrini"));
-        assertEquals(123450, detail(closureDetail, "Importo", "Scontrini"));
-        assertEquals(17852, detail(closureDetail, "Iva", "22.0%"));
-        assertEquals(24450, detail(closureDetail, "Reparto", "2"));
-        assertEquals(15234500 + 123450, detail(closureDetail, "GranTotale", "Scontrini"));
-        assertEquals(121, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertEquals(4200, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(123450, ExportTestSupport.detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(17852, ExportTestSupport.detail(closureDetail, "Iva", "22.0%"));
+        assertEquals(24450, ExportTestSupport.detail(closureDetail, "Reparto", "2"));
+        assertEquals(15234500 + 123450, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(121, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
         assertEquals(1, servers.myCloudHub.monthTotals.size());
         assertEquals(1, servers.helpMe.reports.size());
         assertEquals("99EB012345", servers.helpMe.reports.get(0).get("ECRSerialNumber").getAsString());

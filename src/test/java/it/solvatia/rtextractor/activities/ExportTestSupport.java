@@ -3,6 +3,9 @@ package it.solvatia.rtextractor.activities;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import it.solvatia.rtextractor.R;
 import it.solvatia.rtextractor.classes.print.PrinterConfigurationData;
 import it.solvatia.rtextractor.classes.print.PrinterModel;
@@ -70,5 +73,16 @@ final class ExportTestSupport {
         }
         ShadowLooper.idleMainLooper();
         return progress.getText().toString();
+    }
+
+    /** The value of one row of the closure details that MyCloudHub received. */
+    static int detail(JsonObject closureDetail, String type, String family) {
+        for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
+            JsonObject value = row.getAsJsonObject();
+            if (value.get("ValueType").getAsString().equals(type) && value.get("SubValueType").getAsString().equals(family)) {
+                return value.get("Decimal2_Value").getAsInt();
+            }
+        }
+        throw new AssertionError(type + " " + family + " not sent");
     }
 }

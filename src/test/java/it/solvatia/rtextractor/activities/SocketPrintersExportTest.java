@@ -45,26 +45,16 @@ public class SocketPrintersExportTest {
         return servers.myCloudHub.closureDetails.get(0);
     }
 
-    static int detail(JsonObject closureDetail, String type, String family) {
-        for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
-            JsonObject value = row.getAsJsonObject();
-            if (value.get("ValueType").getAsString().equals(type) && value.get("SubValueType").getAsString().equals(family)) {
-                return value.get("Decimal2_Value").getAsInt();
-            }
-        }
-        throw new AssertionError(type + " " + family + " not sent");
-    }
-
     @Test
     public void customClosureCarriesThePrintersValues() throws Exception {
         JsonObject closureDetail = export(PrinterModel.CUSTOMDLL, "127.0.0.1", 9101, 60000);
 
         assertEquals("STMTE123456", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(3500, detail(closureDetail, "Numero", "Scontrini"));
-        assertEquals(98765, detail(closureDetail, "Importo", "Scontrini"));
-        assertEquals(200, detail(closureDetail, "Numero", "Annulli"));
-        assertEquals(1550, detail(closureDetail, "Importo", "Annulli"));
-        assertEquals(5000000 + 98765, detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(3500, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(98765, ExportTestSupport.detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(200, ExportTestSupport.detail(closureDetail, "Numero", "Annulli"));
+        assertEquals(1550, ExportTestSupport.detail(closureDetail, "Importo", "Annulli"));
+        assertEquals(5000000 + 98765, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
         assertEquals("STMTE123456", servers.myCloudHub.monthTotals.get(0).getAsJsonArray("EcrTotalsPayments").get(0).getAsJsonObject().get("EcrSerialNumber").getAsString());
         JsonObject report = servers.helpMe.reports.get(0);
         assertEquals("STMTE123456", report.get("ECRSerialNumber").getAsString());
@@ -78,14 +68,14 @@ public class SocketPrintersExportTest {
         JsonObject closureDetail = export(PrinterModel.MICRELEC, "127.0.0.1", 9102, 120000);
 
         assertEquals("99ME012345", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(31050, detail(closureDetail, "Reparto", "1"));
-        assertEquals(8950, detail(closureDetail, "Reparto", "2"));
-        assertEquals(2800, detail(closureDetail, "Numero", "Scontrini"));
-        assertEquals(1230, detail(closureDetail, "Importo", "Storni"));
-        assertEquals(450, detail(closureDetail, "Importo", "Refunds"));
-        assertEquals(700, detail(closureDetail, "Importo", "NoteCredito"));
-        assertEquals(2500000 + 40000, detail(closureDetail, "GranTotale", "Scontrini"));
-        assertEquals(89, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertEquals(31050, ExportTestSupport.detail(closureDetail, "Reparto", "1"));
+        assertEquals(8950, ExportTestSupport.detail(closureDetail, "Reparto", "2"));
+        assertEquals(2800, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(1230, ExportTestSupport.detail(closureDetail, "Importo", "Storni"));
+        assertEquals(450, ExportTestSupport.detail(closureDetail, "Importo", "Refunds"));
+        assertEquals(700, ExportTestSupport.detail(closureDetail, "Importo", "NoteCredito"));
+        assertEquals(2500000 + 40000, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(89, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
         int vat = 0;
         for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
             vat += row.getAsJsonObject().get("ValueType").getAsString().equals("Iva") ? row.getAsJsonObject().get("Decimal2_Value").getAsInt() : 0;
@@ -99,7 +89,7 @@ public class SocketPrintersExportTest {
         JsonObject closureDetail = export(PrinterModel.XONXOFF_3I, "127.0.0.1", 9103, 60000);
 
         assertEquals("3I12345678", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(5700, detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(5700, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
         JsonObject report = servers.helpMe.reports.get(0);
         assertEquals("3I12345678", report.get("ECRSerialNumber").getAsString());
         assertEquals(42, report.get("DGFEUsed").getAsInt());
@@ -112,12 +102,12 @@ public class SocketPrintersExportTest {
         JsonObject closureDetail = export(PrinterModel.OLIWEB, StubServers.OLIWEB_ADDRESS, 80, 60000);
 
         assertEquals("99OL012345", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(6400, detail(closureDetail, "Numero", "Scontrini"));
-        assertEquals(52000, detail(closureDetail, "Importo", "Scontrini"));
-        assertEquals(1200, detail(closureDetail, "Importo", "Storni"));
-        assertEquals(12200, detail(closureDetail, "Importo", "Fatture"));
-        assertEquals(4500000 + 52000, detail(closureDetail, "GranTotale", "Scontrini"));
-        assertEquals(302, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertEquals(6400, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(52000, ExportTestSupport.detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(1200, ExportTestSupport.detail(closureDetail, "Importo", "Storni"));
+        assertEquals(12200, ExportTestSupport.detail(closureDetail, "Importo", "Fatture"));
+        assertEquals(4500000 + 52000, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
+        assertEquals(302, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
     }
 
     @Test
@@ -136,12 +126,12 @@ public class SocketPrintersExportTest {
         JsonObject closureDetail = export(PrinterModel.RCHPRINTF, StubServers.RCH_ADDRESS, 80, 60000);
 
         assertEquals("99RC012345", closureDetail.get("EcrSerialNumber").getAsString());
-        assertEquals(4800, detail(closureDetail, "Numero", "Scontrini"));
-        assertEquals(123450, detail(closureDetail, "Importo", "Scontrini"));
-        assertEquals(200, detail(closureDetail, "Numero", "NoteCredito"));
-        assertEquals(3500, detail(closureDetail, "Importo", "NoteCredito"));
-        assertEquals(1250, detail(closureDetail, "Importo", "Storni"));
-        assertEquals(78, detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertEquals(4800, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
+        assertEquals(123450, ExportTestSupport.detail(closureDetail, "Importo", "Scontrini"));
+        assertEquals(200, ExportTestSupport.detail(closureDetail, "Numero", "NoteCredito"));
+        assertEquals(3500, ExportTestSupport.detail(closureDetail, "Importo", "NoteCredito"));
+        assertEquals(1250, ExportTestSupport.detail(closureDetail, "Importo", "Storni"));
+        assertEquals(78, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
         assertTrue(servers.rch.commands.contains("=C10"));
     }
 }
