@@ -6,7 +6,7 @@ package org.ksoap2.serialization;
 
 import java.util.Date;
 
-/** Registers java.util.Date, written as xsd:dateTime in UTC. */
+/** Registers java.util.Date; the envelope writes dates as xsd:dateTime in UTC. */
 public class MarshalDate {
 
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";

@@ -12,10 +12,8 @@ import org.xmlpull.v1.XmlSerializer;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 /**
@@ -27,7 +25,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 
     public boolean dotNet;
 
-    private final Map<Class, String> mappings = new HashMap<>();
     private SoapObject bodyOut;
     private String response;
     private String fault;
@@ -36,8 +33,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         super(version);
     }
 
+    /**
+     * The dotNet output names each element after its property and writes no types, so a mapping
+     * changes nothing here.
+     */
     public void addMapping(String namespace, String name, Class clazz) {
-        mappings.put(clazz, name);
     }
 
     public void setOutputSoapObject(Object soapObject) {
