@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +39,7 @@ public class EpsonExportTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new StubServers(new File("stubs"));
-        ExportTestSupport.saveCloudAccount(ExportTestSupport.USERNAME, ExportTestSupport.PASSWORD);
+        servers = ExportTestSupport.startServers();
         ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.EPSONFP, StubServers.EPSON_ADDRESS, 80, 2));
     }
 

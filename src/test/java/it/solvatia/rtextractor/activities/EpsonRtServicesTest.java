@@ -26,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import stubs.StubServers;
 
 /**
@@ -40,8 +38,7 @@ public class EpsonRtServicesTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new StubServers(new File("stubs"));
-        ExportTestSupport.saveCloudAccount(ExportTestSupport.USERNAME, ExportTestSupport.PASSWORD);
+        servers = ExportTestSupport.startServers();
         ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.EPSONFP, StubServers.EPSON_ADDRESS, 80, 2));
         PreferencesHelper preferences = ExportTestSupport.preferences();
         preferences.setString(R.string.pref_printupdate_vat, "01234567890");

@@ -17,8 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import stubs.StubServers;
 
 /**
  * Saves what the export reads from preferences, the way the settings and the editor do, and runs
@@ -40,6 +43,13 @@ final class ExportTestSupport {
         preferences().setString(R.string.pref_mycloudhub_username, username);
         preferences().setString(R.string.pref_mycloudhub_password, password);
         preferences().setString(R.string.pref_mycloudhub_servertype, "0");
+    }
+
+    /** Starts the stand-ins, with the MyCloudHub account they know saved in preferences. */
+    static StubServers startServers() throws Exception {
+        StubServers servers = new StubServers(new File("stubs"));
+        saveCloudAccount(USERNAME, PASSWORD);
+        return servers;
     }
 
     static PrinterConfigurationData printer(String key, PrinterModel model, String ip, int port, int departments) {

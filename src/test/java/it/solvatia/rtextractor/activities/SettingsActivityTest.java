@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-
 import stubs.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +21,7 @@ public class SettingsActivityTest {
 
     @Test
     public void warehouseSettingOffersTheCloudsWarehouses() throws Exception {
-        try (StubServers servers = new StubServers(new File("stubs"))) {
-            ExportTestSupport.saveCloudAccount(ExportTestSupport.USERNAME, ExportTestSupport.PASSWORD);
+        try (StubServers servers = ExportTestSupport.startServers()) {
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
             ListPreference warehouses = (ListPreference) fragment.findPreference(activity.getString(R.string.pref_cloud_warehouseid));

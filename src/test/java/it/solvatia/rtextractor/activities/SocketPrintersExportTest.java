@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 import stubs.StubServers;
 
 /**
@@ -28,8 +26,7 @@ public class SocketPrintersExportTest {
 
     @Before
     public void startServers() throws Exception {
-        servers = new StubServers(new File("stubs"));
-        ExportTestSupport.saveCloudAccount(ExportTestSupport.USERNAME, ExportTestSupport.PASSWORD);
+        servers = ExportTestSupport.startServers();
     }
 
     @After

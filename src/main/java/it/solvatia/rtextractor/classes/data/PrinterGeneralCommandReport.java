@@ -15,10 +15,6 @@ public class PrinterGeneralCommandReport {
         this.value3 = value3;
     }
 
-    public double getValue1() {
-        return value1;
-    }
-
     public double getValue2() {
         return value2;
     }

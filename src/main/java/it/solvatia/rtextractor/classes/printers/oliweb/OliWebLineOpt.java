@@ -8,11 +8,6 @@ public class OliWebLineOpt {
     private String content;
     private OliWebLineOptAttribute attribute;
 
-    public OliWebLineOpt(String content, OliWebLineOptAttribute attribute) {
-        this.content = content;
-        this.attribute = attribute;
-    }
-
     public String getContent() {
         return content;
     }
