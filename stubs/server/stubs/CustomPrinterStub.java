@@ -1,7 +1,8 @@
 /*
  * Stand-in for a Custom fiscal printer (a device) on 127.0.0.1: reads each STX...ETX frame and
- * answers ACK followed by the data, in the layouts that CustomDLLProtocol's parsers read, with
- * values from its data file; the closing adds the day to its grand total.
+ * answers ACK followed by the data, in the layouts that CustomDLLProtocol's parsers read (the
+ * daily totals echo the command first), with values from its data file; the closing adds the day
+ * to its grand total.
  */
 package stubs;
 
@@ -47,10 +48,10 @@ public class CustomPrinterStub extends SocketPrinterStub {
                 return ACK + "0" + data.get("SerialNumber").getAsString() + "000000000000" + (data.get("Active").getAsBoolean() ? "1" : "0")
                         + (data.get("InService").getAsBoolean() ? "1" : "0") + "0000000000" + (data.get("Inactive").getAsBoolean() ? "1" : "0");
             case "1004":
-                return ACK + fields(totals, "NSF", 4, "TSF", 9, "NFA", 4, "TFA", 9, "NRIC", 4, "TRIC", 9, "NSLM", 4, "TMA", 9,
+                return ACK + command + fields(totals, "NSF", 4, "TSF", 9, "NFA", 4, "TFA", 9, "NRIC", 4, "TRIC", 9, "NSLM", 4, "TMA", 9,
                         "TSC", 9, "TRET", 9, "TRE", 9, "TCNP", 9);
             case "1115":
-                return ACK + fields(data.getAsJsonObject("ExtendedDailyTotals"), "NSCO", 4, "TOTSCO", 9, "NNOTECR", 4, "TOTNOTECR", 9,
+                return ACK + command + fields(data.getAsJsonObject("ExtendedDailyTotals"), "NSCO", 4, "TOTSCO", 9, "NNOTECR", 4, "TOTNOTECR", 9,
                         "NALLV", 4, "TOTALLV", 9, "NFOND", 4, "TOTFOND", 9);
             case "2002":
                 data.addProperty("GrandTotal", data.get("GrandTotal").getAsLong() + totals.get("TSF").getAsLong());

@@ -4,7 +4,8 @@
  * values from its data file; the Z report adds the day to the grand totals. It serves the RT
  * files (GET /www/dati-rt/<folder>) from the folder it is given, takes the out-of-service
  * command, and for a firmware update fetches the two files from the URLs it was given, then
- * reports the build written in the MOT file ("BUILD=<number>").
+ * reports the build written in the MOT file ("BUILD=<number>"). The directIO command named in
+ * htmlErrorCommand gets the web server's HTML error page instead.
  */
 package stubs;
 
@@ -44,6 +45,7 @@ public class EpsonPrinterStub implements HttpHandler {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     public volatile String mainStatus = "02";
     public volatile String lastUpdateResult = "0";
+    public volatile String htmlErrorCommand;
     private final String[] updateUrls = new String[2];
 
     public EpsonPrinterStub(JsonObject data, File rtFilesFolder) {
@@ -68,6 +70,11 @@ public class EpsonPrinterStub implements HttpHandler {
                 addToGrandTotals();
                 responseData = "";
             } else if (directIO.find()) {
+                if (directIO.group(1).equals(htmlErrorCommand)) {
+                    Http.send(exchange, 200, "text/html", "<html><head><title>Internal Server Error</title></head>"
+                            + "<body><h2>500</h2><p>The printer met an internal error</p></body></html>");
+                    return;
+                }
                 String data = directIO.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
                 commands.add(directIO.group(1) + " " + data);
                 responseData = answer(directIO.group(1), data);

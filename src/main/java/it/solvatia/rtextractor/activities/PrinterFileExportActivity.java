@@ -448,6 +448,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     writeProgressUpdate(ex.getMessage());
+                    updateProgressBar(false);
                     this.backEnabled = true;
                     setReturnToCallerVisibility(View.VISIBLE);
                 }
@@ -733,10 +734,9 @@ public class PrinterFileExportActivity extends AppCompatActivity {
         // iterate on the vat reports to set the net amount and amount
         for (VatReport vatReport : rtClosingReport.getVatReports()) {
 
-            // Both the Imponibile and the Iva rows for a VAT report are added only when its VAT
-            // amount is above zero. Reports with zero or negative VAT amount produce no rows at
-            // all.
-            if (vatReport.getVatAmount() > 0) {
+            // Both the Imponibile and the Iva rows for a VAT report are added when its VAT amount
+            // or its net amount is above zero, so exempt natures (no VAT) send their net amount.
+            if (vatReport.getVatAmount() > 0 || vatReport.getVatNetAmount() > 0) {
                 //region Type:'Imponibile' Family:vat value + nature label (N4,N1,N2,N3,N5,N6) Total: vat net amount
                 if (vatReport.getVatId() == 0)//N4
                 {

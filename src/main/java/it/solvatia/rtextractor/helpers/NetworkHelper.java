@@ -4,7 +4,10 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import cz.msebera.android.httpclient.client.config.RequestConfig;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClientBuilder;
 
 import java.net.InetAddress;
@@ -42,7 +45,7 @@ public class NetworkHelper {
         boolean[] isReachableArr = new boolean[]{false};
         Thread thread = new Thread() {
 
-            private boolean responded = false;
+            private volatile boolean responded = false;
 
             @Override
             public void run() {
@@ -50,9 +53,10 @@ public class NetworkHelper {
                     @Override
                     public void run() {
                         HttpGet httpGet = new HttpGet(url);
+                        httpGet.setConfig(RequestConfig.custom().setConnectTimeout(timeOutMillis).setSocketTimeout(timeOutMillis).build());
 
-                        try {
-                            HttpClientBuilder.create().build().execute(httpGet);
+                        try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                             CloseableHttpResponse response = client.execute(httpGet)) {
                             responded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -104,16 +108,17 @@ public class NetworkHelper {
         try {
             Thread t = new Thread() {
 
-                private boolean responded = false;
+                private volatile boolean responded = false;
                 @Override
                 public void run() {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
                             HttpGet httpGet = new HttpGet(url);
+                            httpGet.setConfig(RequestConfig.custom().setConnectTimeout(timeOutMillis).setSocketTimeout(timeOutMillis).build());
 
-                            try {
-                                HttpClientBuilder.create().build().execute(httpGet);
+                            try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                                 CloseableHttpResponse response = client.execute(httpGet)) {
                                 responded = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -170,7 +175,7 @@ public class NetworkHelper {
                     // prints as 192.168.1.1.
                     int ip = wifiInfo.getIpAddress();
 
-                    return String.format(Locale.getDefault(), "%d.%d.%d.%d", ip & 0xff, (ip >> 8) & 0xff, (ip >> 16) & 0xff, (ip >> 24) & 0xff);
+                    return String.format(Locale.US, "%d.%d.%d.%d", ip & 0xff, (ip >> 8) & 0xff, (ip >> 16) & 0xff, (ip >> 24) & 0xff);
                 } else {
                     // This is caught below, so a missing WifiManager also gives "".
                     throw new Exception("WifiManager not initialized. LSRPCServer not started.");

@@ -395,17 +395,17 @@ public class NumbersHelper {
     }
 
     public static BigDecimal getRoundCashPriceFactor(BigDecimal price){
-        BigDecimal rem = price.remainder(new BigDecimal(0.10));
-        if (rem.compareTo(new BigDecimal(0.02)) <= 0){
+        BigDecimal rem = price.remainder(new BigDecimal("0.10"));
+        if (rem.compareTo(new BigDecimal("0.02")) <= 0){
             return rem.negate();
         }else {
-            if (rem.compareTo(new BigDecimal(0.05)) <= 0){
-                return (new BigDecimal(0.05)).subtract(rem);
+            if (rem.compareTo(new BigDecimal("0.05")) <= 0){
+                return (new BigDecimal("0.05")).subtract(rem);
             }else {
-                if (rem.compareTo(new BigDecimal(0.07)) <= 0) {
-                    return (new BigDecimal(0.05)).subtract(rem);
+                if (rem.compareTo(new BigDecimal("0.07")) <= 0) {
+                    return (new BigDecimal("0.05")).subtract(rem);
                 }else{
-                    return (new BigDecimal(0.1)).subtract(rem);
+                    return (new BigDecimal("0.1")).subtract(rem);
                 }
             }
         }
@@ -421,9 +421,9 @@ public class NumbersHelper {
             switch (Locale.getDefault().toString()) {
                 case "it_IT":
                     return 978;
-                case "us_US":
+                case "en_US":
                     return 840;
-                case "en_EN":
+                case "en_GB":
                     return 826;
                 default:
                     return 978;

@@ -123,13 +123,13 @@ public class PrinterManager {
                         // recupero il contenuto del "FirmwareVersion7.inf"
                         switch (cloudServerType) {
                             case TEST:
-                                baseURL = "http://fw-upgrade.example/ECR/EPSONTEST/";
+                                baseURL = "https://fw-upgrade.example/ECR/EPSONTEST/";
                                 break;
                             case LTM_PRODUCTION:
-                                baseURL = "http://fw-upgrade.example/ECR/EPSON-LTM/";
+                                baseURL = "https://fw-upgrade.example/ECR/EPSON-LTM/";
                                 break;
                             default:
-                                baseURL = "http://fw-upgrade.example/ECR/EPSON/";
+                                baseURL = "https://fw-upgrade.example/ECR/EPSON/";
                                 break;
                         }
 

@@ -65,7 +65,9 @@ public class StringsHelper {
             return StringsHelper.lineOfChars(' ', minSize);
         }
 
-        result = String.format("%" + String.valueOf(minSize) + "s", text).replace(' ', padChar);
+        result = String.format("%" + String.valueOf(minSize) + "s", text);
+        // only the added padding takes padChar, the text keeps its own spaces
+        result = result.substring(0, result.length() - text.length()).replace(' ', padChar) + text;
 
         // keeps the rightmost characters when the text is too long
         if (result.length() > minSize) {
@@ -82,7 +84,8 @@ public class StringsHelper {
             return StringsHelper.lineOfChars(' ', minSize);
         }
 
-        result = String.format("%-" + String.valueOf(minSize) + "s", text).replace(' ', padChar);
+        result = String.format("%-" + String.valueOf(minSize) + "s", text);
+        result = text + result.substring(text.length()).replace(' ', padChar);
 
         if (result.length() > minSize) {
             result = result.substring(0, minSize);
@@ -145,6 +148,7 @@ public class StringsHelper {
         while ((len = inputStream.read(buffer)) > 0) {
             byteOutputStream.write(buffer, 0, len);
         }
+        inputStream.close();
 
         return byteOutputStream.toByteArray();
     }
@@ -192,7 +196,7 @@ public class StringsHelper {
     public static String normalizeToASCII(String text) {
         String result = "";
         if (text != null) {
-            result = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", " ");
+            result = Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").replaceAll("[^\\p{ASCII}]", " ");
         }
 
         return result;

@@ -13,7 +13,7 @@ public class AppSessionSingleton {
         printLockObject = new Object();
     }
 
-    public static AppSessionSingleton getInstance() {
+    public static synchronized AppSessionSingleton getInstance() {
         if (instance == null) {
             instance = new AppSessionSingleton();
         }

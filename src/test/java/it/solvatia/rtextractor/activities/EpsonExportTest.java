@@ -61,12 +61,23 @@ public class EpsonExportTest {
         assertEquals(4200, ExportTestSupport.detail(closureDetail, "Numero", "Scontrini"));
         assertEquals(123450, ExportTestSupport.detail(closureDetail, "Importo", "Scontrini"));
         assertEquals(17852, ExportTestSupport.detail(closureDetail, "Iva", "22.0%"));
+        assertEquals(5000, ExportTestSupport.detail(closureDetail, "Imponibile", "0.0% N2"));
         assertEquals(24450, ExportTestSupport.detail(closureDetail, "Reparto", "2"));
         assertEquals(15234500 + 123450, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
         assertEquals(121, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
         assertEquals(1, servers.myCloudHub.monthTotals.size());
         assertEquals(1, servers.helpMe.reports.size());
         assertEquals("99EB012345", servers.helpMe.reports.get(0).get("ECRSerialNumber").getAsString());
+    }
+
+    @Test
+    public void printerErrorPageStopsTheClosure() throws Exception {
+        servers.epson.htmlErrorCommand = "1070";
+
+        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "internal error", 30000);
+
+        assertTrue(screen, screen.contains("Internal Server Error (500 - The printer met an internal error)"));
+        assertFalse(servers.epson.commands.contains("printZReport"));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class EpsonRtServicesTest {
 
         assertTrue(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.printer_update_successfull)));
         assertEquals(200, servers.epson.data.get("FwBuild").getAsInt());
+        assertTrue(servers.epson.commands.stream().anyMatch(command -> command.startsWith("9010 0https://fw-upgrade.example/")));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class SocketPrintersExportTest {
         assertEquals(700, ExportTestSupport.detail(closureDetail, "Importo", "NoteCredito"));
         assertEquals(2500000 + 40000, ExportTestSupport.detail(closureDetail, "GranTotale", "Scontrini"));
         assertEquals(89, ExportTestSupport.detail(closureDetail, "GranTotale", "NumeroChiusure"));
+        assertEquals(30050, ExportTestSupport.detail(closureDetail, "GranTotale", "NoteCredito"));
         int vat = 0;
         for (JsonElement row : closureDetail.getAsJsonArray("ApiEcrClosuresDetails")) {
             vat += row.getAsJsonObject().get("ValueType").getAsString().equals("Iva") ? row.getAsJsonObject().get("Decimal2_Value").getAsInt() : 0;
@@ -116,6 +117,17 @@ public class SocketPrintersExportTest {
 
         assertTrue(screen, screen.contains("1006, Coperchio carta aperto"));
         assertTrue(servers.myCloudHub.closures.isEmpty());
+    }
+
+    @Test
+    public void rchRefusedClosingStopsTheExport() throws Exception {
+        servers.rch.refused.add("=C10");
+        ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.RCHPRINTF, StubServers.RCH_ADDRESS, 80, 2));
+
+        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "errorCode:", 30000);
+
+        assertTrue(screen, screen.contains("errorCode:64"));
+        assertTrue(servers.myCloudHub.closureDetails.isEmpty());
     }
 
     @Test

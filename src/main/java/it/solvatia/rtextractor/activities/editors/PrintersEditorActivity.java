@@ -111,11 +111,12 @@ public class PrintersEditorActivity extends AppCompatActivity {
         validator.setValidationListener(new Validator.ValidationListener() {
             @Override
             public void onValidationSucceeded() {
-                savePrinterConfiguration();
                 // 101 tells the caller the printer was saved; 102 is used for a delete and 103 for
-                // no change.
-                setResult(101);
-                finish();
+                // no change. A failed save leaves the editor open.
+                if (savePrinterConfiguration()) {
+                    setResult(101);
+                    finish();
+                }
             }
             @Override
             public void onValidationFailed(List<ValidationError> errors) {
@@ -207,7 +208,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
         }
     }
 
-    private void savePrinterConfiguration() {
+    private boolean savePrinterConfiguration() {
         try {
             //Update from the UI
             printerConfigurationData.setName(txtName.getText().toString());
@@ -239,11 +240,13 @@ public class PrintersEditorActivity extends AppCompatActivity {
             String jsonPropertiesData = StringsHelper.toJson(printersConfiguration);
             preferencesHelper.setString(R.string.pref_printers_config, jsonPropertiesData);
             Toast.makeText(this, R.string.printer_editor_saved, Toast.LENGTH_SHORT).show();
+            return true;
         }
         catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
             setResult(103);
+            return false;
         }
     }
 
@@ -351,8 +354,9 @@ public class PrintersEditorActivity extends AppCompatActivity {
 
     public void activateFW(View view) {
         // Saves the form first so activation works with the values on screen; this path skips the
-        // validator, so the name may be empty.
-        savePrinterConfiguration();
+        // validator, so the name may be empty. A failed save stops the activation.
+        if (!savePrinterConfiguration())
+            return;
         // The server type is stored as an int, with 0 when the preference is unset.
         int ftpChosenType = preferencesHelper.getInt(R.string.pref_mycloudhub_servertype, 0);
         CloudServerType cloudServerType = CloudServerType.getMyCloudHubServerType(ftpChosenType);

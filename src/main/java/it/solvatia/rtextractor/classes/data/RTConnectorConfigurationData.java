@@ -25,6 +25,7 @@ public class RTConnectorConfigurationData {
         this.password = password;
         this.cloudServerType = cloudServerType;
         this.vatNumber = vatNumber;
+        this.warehouseId = warehouseId;
     }
 
     public int getCloudServerType() {

@@ -18,7 +18,7 @@ public class PrinterCommand {
     public PrinterCommand(PrinterCommand command) {
         if(command != null) {
             this.command = command.getCommand();
-            this.params = new PrinterCommandParams(command.getParams());
+            this.params = command.getParams() == null ? null : new PrinterCommandParams(command.getParams());
         }
     }
 

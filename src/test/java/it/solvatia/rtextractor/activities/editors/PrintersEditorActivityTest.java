@@ -63,6 +63,20 @@ public class PrintersEditorActivityTest {
         assertFalse(editor.isFinishing());
     }
 
+    @Test
+    public void unreadableDepartmentsKeepTheEditorOpen() {
+        PrintersEditorActivity editor = startEditor("");
+        ((EditText) editor.findViewById(R.id.txtName)).setText("Cassa 1");
+        ((EditText) editor.findViewById(R.id.txtDepartments)).setText("");
+
+        editor.onActionSaveClick(null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(new PreferencesHelper(editor).getPrintersConfiguration().getPrintersData().isEmpty());
+        assertEquals(103, shadowOf(editor).getResultCode());
+        assertFalse(editor.isFinishing());
+    }
+
     private static org.robolectric.shadows.ShadowActivity shadowOf(PrintersEditorActivity activity) {
         return org.robolectric.Shadows.shadowOf(activity);
     }

@@ -54,7 +54,7 @@ public class MyCloudHubToken {
     }
 
     public boolean isValid() {
-        DateTime expiresOn = getCreationDateTime().plusSeconds(expiresIn + CHECK_SECONDS_MARGIN);
+        DateTime expiresOn = getCreationDateTime().plusSeconds(expiresIn - CHECK_SECONDS_MARGIN);
         return (accessToken != null) && !accessToken.trim().isEmpty() && expiresOn.isAfterNow();
     }
 

@@ -135,9 +135,9 @@ public class CustomDLLProtocol extends BasePrinterProtocol
             String b2 = String.valueOf(h1);
             String d3 = StringsHelper.padLeft(String.valueOf(h2), 3, '0');
 
-            // The counter is pre-incremented, so the first packet is "01". It is never reset or
-            // wrapped here, so from the 100th packet on the value has more than two digits.
-            String d1d2 = StringsHelper.padLeft(String.valueOf(++packetCNT), 2, '0');
+            // The counter is pre-incremented, so the first packet is "01". After "99" it wraps to
+            // "01", so it always has two digits.
+            String d1d2 = StringsHelper.padLeft(String.valueOf(packetCNT = packetCNT % 99 + 1), 2, '0');
             String d1d2d3d4 = PACKET_IDENT + b2 + d3;
             
             String c1c2 = StringsHelper.padLeft(String.valueOf(calculateChecksum(d1d2 + d1d2d3d4 + b2d3)), 2, '0');
@@ -163,7 +163,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     {
         try
         {
-            String d1d2 = StringsHelper.padLeft(String.valueOf(++packetCNT), 2, '0');
+            String d1d2 = StringsHelper.padLeft(String.valueOf(packetCNT = packetCNT % 99 + 1), 2, '0');
             // Same checksum rule as the other overload: it covers counter, ident and payload.
             String c1c2 = StringsHelper.padLeft(String.valueOf(calculateChecksum(d1d2 + PACKET_IDENT + b2d3)), 2, '0');
 
@@ -458,11 +458,11 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     
     protected String parseInactivityFromRtStatus(String response)
     {
-        // Reads the same flag that parseGetRtStatus reports as "Attivo", and answers "sì" when it
+        // Reads the same flag that parseGetRtStatus reports as "Attivo", and answers "no" when it
         // is "1".
         String d24 = response.substring(25, 26);
         
-        return (d24.equals("1") ? "s\u00ec" : "no");
+        return (d24.equals("1") ? "no" : "s\u00ec");
     }
     
     protected String encodeResetTaxRatesHistoric() throws Exception
@@ -538,8 +538,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     
     protected String encodeAddInvoiceTotal(String description, BigDecimal total) throws Exception
     {
-        // Unlike the other lines, the description is sent without toASCII.
-        String d1_22 = StringsHelper.padRight(description, 22, ' ');
+        String d1_22 = StringsHelper.padRight(StringsHelper.toASCII(description), 22, ' ');
         String b2c2 = StringsHelper.padLeft(String.valueOf(d1_22.length()), 2, '0');
         String b1 = String.valueOf(CustomDLLFontStyle.INVOICE_BODY.getValue());
         String p   = StringsHelper.padLeft(NumbersHelper.getTransportableString(total), 9, '0');
@@ -657,10 +656,9 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     protected CustomDLLDailyTotals parseDailyTotals(String response)
     {
         CustomDLLDailyTotals dt = new CustomDLLDailyTotals();
-        // The prefix is built with String.valueOf on the int, so it is the text "61004" (digit
-        // '6'), not the ACK control char. Without that prefix, exactly one leading char is
-        // skipped.
-        String b1 = String.valueOf(PACKET_ACK) + String.valueOf(REQDATA_H1);
+        // The prefix is the ACK char followed by the echoed header "1004". Without that prefix,
+        // exactly one leading char (the ACK) is skipped.
+        String b1 = String.valueOf((char) PACKET_ACK) + String.valueOf(REQDATA_H1);
         String b2 = StringsHelper.padLeft(String.valueOf(REQDATA_H2_DAILY_TOTALS), 3, '0');
         String b1b2b3 = b1 + b2;
         
@@ -724,7 +722,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     protected CustomDLLExtendedDayliTotals parseExtendedDailyTotals(String response)
     {
         CustomDLLExtendedDayliTotals ed = new CustomDLLExtendedDayliTotals();
-        String b1 = String.valueOf(PACKET_ACK) + String.valueOf(REQDATA_H1);
+        String b1 = String.valueOf((char) PACKET_ACK) + String.valueOf(REQDATA_H1);
         String b2 = StringsHelper.padLeft(String.valueOf(REQDATA_H2_EXTENDED_DAILY_TOTALS), 3, '0');
         String b1b2b3 = b1 + b2;
         int l1, l2, l3, l4, l5;
@@ -766,7 +764,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
 
     protected String parseGetEcrClosureDataResponse(String response)
     {
-        String b1 = String.valueOf(PACKET_ACK) + String.valueOf(REQDATA_H1);
+        String b1 = String.valueOf((char) PACKET_ACK) + String.valueOf(REQDATA_H1);
         String b2 = StringsHelper.padLeft(String.valueOf(REQDATA_H2_LAST_ECR_CLOSURE), 3, '0');
         String b1b2b3 = b1 + b2;
         String d;
@@ -1051,9 +1049,9 @@ public class CustomDLLProtocol extends BasePrinterProtocol
 
     private boolean verifyEnableDocumentCheckResponse(String response, int b1, int b2) throws Exception
     {
-        // Expected prefix is the text "67101". After it (or after one skipped char) a single
-        // status digit is read.
-        String c1c2c3 = String.valueOf(PACKET_ACK) + String.valueOf(b1) + StringsHelper.padLeft(String.valueOf(b2), 3, '0');
+        // Expected prefix is the ACK char followed by "7101". After it (or after one skipped char)
+        // a single status digit is read.
+        String c1c2c3 = String.valueOf((char) PACKET_ACK) + String.valueOf(b1) + StringsHelper.padLeft(String.valueOf(b2), 3, '0');
         int l1;
         
         if (response.startsWith(c1c2c3))
@@ -1196,7 +1194,7 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     protected List<PrinterStatus> parsegetRTDocumentsResponse(String response)
     {
         List<PrinterStatus> filesStatuses = new ArrayList<PrinterStatus>();
-        String b1 = String.valueOf(PACKET_ACK) + String.valueOf(REQDATA_H1);
+        String b1 = String.valueOf((char) PACKET_ACK) + String.valueOf(REQDATA_H1);
         String b2 = StringsHelper.padLeft(String.valueOf(REQDATA_H2_SUSPENDED_DOCS), 3, '0');
         String b1b2b3 = b1 + b2;
         int l1, l2, l3, l4;

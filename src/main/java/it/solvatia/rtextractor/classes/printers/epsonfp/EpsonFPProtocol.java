@@ -114,7 +114,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 		lineText = this.prepareString(lineText);
 
-		return "<printNormal operator = \"" + DEFAULT_OPERATOR + "\" font=\"" + font.getValue() + "\" data=\"" + lineText + "\">";
+		return "<printNormal operator = \"" + DEFAULT_OPERATOR + "\" font=\"" + font.getValue() + "\" data=\"" + lineText + "\"/>";
 	}
 
 	protected String encodeAddNonFiscalLine(String text) {
@@ -725,7 +725,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		dataBuilder.append(StringsHelper.padRight(motFileNameUrl, 256, ' '));
 		dataBuilder.append(printerUrl);
 		dataBuilder.append(backupUrl);
-		String updateDataString = dataBuilder.toString();
+		String updateDataString = escapeXmlAttribute(dataBuilder.toString());
 
 		return "<printerCommand><directIO command=\"9011\" data=\"" + updateDataString + "\"/></printerCommand>";
 	}
@@ -940,7 +940,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 				taxRateId = "12";
 				break;
 			case "N4":
-				taxRateId = "0";
+				taxRateId = "00";
 				break;
 			case "N5":
 				taxRateId = "13";
@@ -1045,7 +1045,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 			// controllo tramite l'oggetto JSON se si tratta di un errore in
 			// formato JSON: la stampante in alcuni casi da errore generico in XML
 			// o in formato JSON con l'error
-			if (responseText.contains("error")) {
+			if (responseText.contains("error") && responseText.trim().startsWith("{")) {
 				JsonParser jsonParser = new JsonParser();
 				JsonObject jsonObject = (JsonObject) jsonParser.parse(responseText).getAsJsonObject();
 				if (jsonObject.has("error")) {
@@ -1240,7 +1240,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
 			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtNoWorkingPeriod").item(0);
+			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtDailyOpen").item(0);
 
 			NodeList nl = reponseDataElement.getChildNodes();
 			Node node = nl.item(0);
@@ -1313,12 +1313,13 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// Leggo l'XML contenente la risposta dalla stampante
 
 		Element responseElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-       // Returns an empty string when success is "true", otherwise the code attribute. A reply
-       // with no response element raises NullPointerException.
+       // Returns an empty string when success is "true", otherwise the code attribute, or a
+       // generic message when it is empty. A reply with no response element raises
+       // NullPointerException.
        if(responseElement.getAttribute("success")!=null && responseElement.getAttribute("success").equals("true")) {
     	   return "";
        }else {
-    	   if(responseElement.getAttribute("code")!=null)
+    	   if(!responseElement.getAttribute("code").isEmpty())
     		   return responseElement.getAttribute("code");
     	   else return "Errore sconosciuto";
        }
@@ -1439,8 +1440,8 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 	@Override
 	protected String encodeSetFiscal() throws Exception {
-		return "<printerCommand><directIO command=\"3018\" data=\"01" +
-				DEFAULT_SET_FISCAL_PASSWORD + "\"/>";
+		return this.buildCommand("<printerCommand><directIO command=\"3018\" data=\"01" +
+				DEFAULT_SET_FISCAL_PASSWORD + "\"/></printerCommand>");
 
 	}
 

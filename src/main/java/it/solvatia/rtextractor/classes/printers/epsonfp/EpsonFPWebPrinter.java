@@ -58,9 +58,9 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
     private static final String CGI_PATH = "/cgi-bin/fpmate.cgi?devid=local_printer&timeout=10000";
     private static final String RT_FILE_DIRECTORY = "/www/dati-rt/";
     private EpsonFPError lastError;
-    public final static String FILE_INF_URL = "http://fw-upgrade.vendor.example/ECR/EPSON/";
-    public final static String FILE_INF_URL_TEST = "http://fw-upgrade.vendor.example/ECR/EPSONTEST/";
-    public final static String FILE_INF_URL_LTM = "http://fw-upgrade.vendor.example/ECR/EPSON-LTM/";
+    public final static String FILE_INF_URL = "https://fw-upgrade.vendor.example/ECR/EPSON/";
+    public final static String FILE_INF_URL_TEST = "https://fw-upgrade.vendor.example/ECR/EPSONTEST/";
+    public final static String FILE_INF_URL_LTM = "https://fw-upgrade.vendor.example/ECR/EPSON-LTM/";
     public final static String FILE_INF_NAME = "FirmwareVersion7.inf";
     public final static String FILE_INF_ITYPE = "I/";
     public final static String FILE_INF_MTYPE = "M/";
@@ -115,8 +115,10 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         if (response.isSuccessful()) {
             responseData = response.body().string();
         }
-        else
+        else {
             responseData = "HTTP CODE: " + String.valueOf(response.code());
+            response.close();
+        }
 
         lastResponse = responseData;
         EpsonFPError error = this.protocol.checkResponse(responseData);
@@ -215,7 +217,8 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                                                 String encryptedString = EncryptionHelper.rsaEncryptString(systemId.trim(), updateCheckReport.getActivationCode());
                                                 encryptedString = encryptedString.replaceAll("\n", "");
 
-                                                sendSingleCommand(protocol.encodeExtendedStartUpdate(rtType.toUpperCase(), "IT" + ecrCode, encryptedString, fpStatusReportator.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild())));
+                                                if (!sendSingleCommand(protocol.encodeExtendedStartUpdate(rtType.toUpperCase(), "IT" + ecrCode, encryptedString, fpStatusReportator.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild()))))
+                                                    return new PrinterUpdateError(false, lastError.getAdditionalInfo());
                                             } else
                                                 throw new Exception("encryption key is null");
                                         }
@@ -329,6 +332,8 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
 
         //get summary data
         requestNextTicketNumber();
+        if (lastError.getErrorType() != EpsonFPErrorType.NO_ERROR)
+            throw new Exception(lastError.getAdditionalInfo());
 
         //get ticket import
         double importo;

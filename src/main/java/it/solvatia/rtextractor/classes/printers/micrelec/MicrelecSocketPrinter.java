@@ -224,7 +224,7 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
             }
 
             if(fiscalClosuresData.containsKey(MicrelecProtocol.CREDIT_NOTE_GRANDTOTAL)) {
-                grandTotals.setCreditNotesGrandTotal(NumbersHelper.parseAmount(fiscalClosuresData.get(MicrelecProtocol.CREDIT_NOTE_GRANDTOTAL), false).intValue());
+                grandTotals.setCreditNotesGrandTotal(NumbersHelper.parseAmount(fiscalClosuresData.get(MicrelecProtocol.CREDIT_NOTE_GRANDTOTAL), false).doubleValue());
             }
         } catch (Exception e) {
             e.printStackTrace();

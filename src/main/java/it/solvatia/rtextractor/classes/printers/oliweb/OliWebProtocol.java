@@ -268,7 +268,7 @@ public class OliWebProtocol extends BasePrinterProtocol {
     }
 
     protected String encodeGetRegisterInfo(int index) throws Exception {
-        return encodeEcrTickets() + "<CMD><READREGISTER>><ID>" + index + "</ID></READREGISTER>></CMD>" + encodeEcrTicketsFooter();
+        return encodeEcrTickets() + "<CMD><READREGISTER><ID>" + index + "</ID></READREGISTER></CMD>" + encodeEcrTicketsFooter();
     }
 
     protected String encodeQrcodePrint(String url, String frame) throws Exception {

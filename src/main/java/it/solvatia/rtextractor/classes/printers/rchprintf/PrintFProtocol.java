@@ -1642,7 +1642,7 @@ public class PrintFProtocol extends BasePrinterProtocol {
         
         String result = "";
         
-        result = "<cmd>=C450/$1</cmd>";
+        result = encodePrintDocumentHeading() + "<cmd>=C450/$1</cmd>" + encodePrintDocumentClosingHeading();
         
         return result;
         

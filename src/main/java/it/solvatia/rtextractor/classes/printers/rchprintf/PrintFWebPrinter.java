@@ -121,11 +121,15 @@ public class PrintFWebPrinter extends BaseIPPrinter {
         if(requireZMode(printerCommand.getCommand())){
             result = sendSingleCommand(encodeSwitchToZKeyRequest());
 
-            if(result)
+            if(result) {
                 result = sendSingleCommand(printerCommand);
-
-            if(result)
-                result = sendSingleCommand(encodeSwitchToREGKeyRequest());
+                // Back to REG even when the command failed, keeping the command's error
+                PrintFError commandError = lastError;
+                boolean backToREG = sendSingleCommand(encodeSwitchToREGKeyRequest());
+                if (!result)
+                    lastError = commandError;
+                result = result && backToREG;
+            }
         } else {
             result = sendSingleCommand(printerCommand);
         }
@@ -261,8 +265,8 @@ public class PrintFWebPrinter extends BaseIPPrinter {
 
         //chiudo il fiscale e effettuo l'azzeramento
         requestClosureCount();
-        // The closing's result is not checked; the report is built either way.
-        sendSingleCommand(protocol.encodeFiscalClosing());
+        if (!sendSingleCommand(protocol.encodeFiscalClosing()))
+            throw new Exception(lastError.getAdditionalInfo());
 
         //faccio una richiesta per ottenere la grand_total
         grandTotalsReport.setFiscalClosuresQuantity(Double.parseDouble(nextFiscalClosingNumber));

@@ -106,17 +106,17 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
 	}
 	
 	private String encodeInvoiceHeadCustomer1_3I(String customer) {
-		// Unlike the CUSTOM customer lines, this text does not go through prepareString. It is
-		// only right-padded to MAX_HEAD_CHARS.
-		return "\"" + StringsHelper.padRight(customer, MAX_HEAD_CHARS, ' ') + "\"192F";
+		// Like the CUSTOM customer lines, this text goes through prepareString, then is
+		// right-padded to MAX_HEAD_CHARS.
+		return "\"" + StringsHelper.padRight(prepareString(customer), MAX_HEAD_CHARS, ' ') + "\"192F";
 	}
 	
 	private String encodeInvoiceHeadCustomer2_3I(String customer) {
-		return "\"" + StringsHelper.padRight(customer, MAX_HEAD_CHARS, ' ') + "\"193F";
+		return "\"" + StringsHelper.padRight(prepareString(customer), MAX_HEAD_CHARS, ' ') + "\"193F";
 	}
 	
 	private String encodeInvoiceHeadCustomer3_3I(String customer) {
-		return "\"" + StringsHelper.padRight(customer, MAX_HEAD_CHARS, ' ') + "\"194F";
+		return "\"" + StringsHelper.padRight(prepareString(customer), MAX_HEAD_CHARS, ' ') + "\"194F";
 	}
 	
 	private String encodeInvoiceHeadCustomerVatNumnber_3I(String vatCode) {
@@ -266,7 +266,7 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
                 }
             }  else {
                 // Errore non gestito
-                return new XONXOFFError(XONXOFFErrorType.NO_ERROR);                 
+                return new XONXOFFError(XONXOFFErrorType.UNKNOWN);                 
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -170,7 +170,7 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
         if(logActive) clearLogData();
 
         try {
-            sendSingleCommand(printerCommand, true, false);
+            sendSingleCommand(printerCommand, true, true);
 
             return true;
 
