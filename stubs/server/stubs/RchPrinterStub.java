@@ -4,7 +4,7 @@
  * well-formed XML ("<</?p"), so the <cmd> elements are read as text. The data file holds the
  * values by query ("?p", "?m", ...); the closing (=C10, between the Z and REG keys) adds the day
  * ("?1", in cents) to the grand total ("?8", in whole euros) and one to the closure count ("?7").
- * A command put in refused gets errorCode 64.
+ * A command put in refusals gets errorCode 64.
  */
 package stubs;
 
@@ -28,7 +28,7 @@ public class RchPrinterStub implements HttpHandler {
     /** The printer's values, as read from its data file and changed since. */
     public final JsonObject data;
     public final List<String> commands = new CopyOnWriteArrayList<>();
-    public final Set<String> refused = ConcurrentHashMap.newKeySet();
+    public final Set<String> refusals = ConcurrentHashMap.newKeySet();
 
     public RchPrinterStub(JsonObject data) {
         this.data = data;
@@ -44,7 +44,7 @@ public class RchPrinterStub implements HttpHandler {
         while (matcher.find()) {
             String command = matcher.group(1);
             received.add(command);
-            if (refused.contains(command)) {
+            if (refusals.contains(command)) {
                 errorCode = "64";
             } else if (command.startsWith("<</")) {
                 String query = command.substring(3);

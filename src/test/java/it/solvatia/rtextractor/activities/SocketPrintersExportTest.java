@@ -34,9 +34,14 @@ public class SocketPrintersExportTest {
         servers.close();
     }
 
-    private JsonObject export(PrinterModel model, String ip, int port, long timeoutMillis) throws Exception {
+    /** Runs the export of the printer until its screen shows the given text; returns the screen. */
+    private static String exportUntil(PrinterModel model, String ip, int port, String until, long timeoutMillis) throws Exception {
         ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", model, ip, port, 2));
-        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "INVIO COMPLETATO", timeoutMillis);
+        return ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), until, timeoutMillis);
+    }
+
+    private JsonObject export(PrinterModel model, String ip, int port, long timeoutMillis) throws Exception {
+        String screen = exportUntil(model, ip, port, "INVIO COMPLETATO", timeoutMillis);
         assertTrue(screen, screen.contains("INVIO COMPLETATO"));
         assertEquals(1, servers.myCloudHub.closureDetails.size());
         return servers.myCloudHub.closureDetails.get(0);
@@ -111,9 +116,8 @@ public class SocketPrintersExportTest {
     @Test
     public void oliWebRefusalShowsThePrintersError() throws Exception {
         servers.oliWeb.refusals.put("READREGISTER 24", new String[]{"1006", "Coperchio carta aperto"});
-        ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.OLIWEB, StubServers.OLIWEB_ADDRESS, 80, 2));
 
-        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "Coperchio carta aperto", 30000);
+        String screen = exportUntil(PrinterModel.OLIWEB, StubServers.OLIWEB_ADDRESS, 80, "Coperchio carta aperto", 30000);
 
         assertTrue(screen, screen.contains("1006, Coperchio carta aperto"));
         assertTrue(servers.myCloudHub.closures.isEmpty());
@@ -121,10 +125,9 @@ public class SocketPrintersExportTest {
 
     @Test
     public void rchRefusedClosingStopsTheExport() throws Exception {
-        servers.rch.refused.add("=C10");
-        ExportTestSupport.savePrinter(ExportTestSupport.printer("PRINTER1", PrinterModel.RCHPRINTF, StubServers.RCH_ADDRESS, 80, 2));
+        servers.rch.refusals.add("=C10");
 
-        String screen = ExportTestSupport.runExport(ExportTestSupport.exportIntent("PRINTER1"), "errorCode:", 30000);
+        String screen = exportUntil(PrinterModel.RCHPRINTF, StubServers.RCH_ADDRESS, 80, "errorCode:", 30000);
 
         assertTrue(screen, screen.contains("errorCode:64"));
         assertTrue(servers.myCloudHub.closureDetails.isEmpty());
