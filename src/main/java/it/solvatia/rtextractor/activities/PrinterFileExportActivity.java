@@ -53,6 +53,7 @@ import it.solvatia.rtextractor.classes.print.PrinterConfigurationData;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterCommandParams;
 import it.solvatia.rtextractor.classes.printers.PrinterCommandType;
+import it.solvatia.rtextractor.helpers.AppConstants;
 import it.solvatia.rtextractor.helpers.ApplicationHelper;
 import it.solvatia.rtextractor.helpers.DateTimeHelper;
 import it.solvatia.rtextractor.helpers.LogsHelper;
@@ -150,7 +151,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
             PreferencesHelper preferencesHelper = new PreferencesHelper(this);
             CloudConfigurations configurations = preferencesHelper.getCloudConfiguration();
             int serverType = preferencesHelper.getInt(R.string.pref_mycloudhub_servertype, 0);
-            String vatNumber, fiscacCode, laboratoryVat;
+            String vatNumber, fiscalCode, laboratoryVat;
             PrinterConfigurationData printerConfigurationData;
 
             if (connectorConfigurationData != null) {
@@ -173,13 +174,13 @@ public class PrinterFileExportActivity extends AppCompatActivity {
             }
 
             laboratoryVat = preferencesHelper.getString(R.string.pref_printupdate_vat, "");
-            fiscacCode = preferencesHelper.getString(R.string.pref_printupdate_fiscalcode, "");
+            fiscalCode = preferencesHelper.getString(R.string.pref_printupdate_fiscalcode, "");
 
             // For LTM_PRODUCTION, the laboratory VAT and fiscal code read from preferences are
             // replaced by the fixed values below.
             if (serverType == CloudServerType.LTM_PRODUCTION.getValue()) {
                 laboratoryVat = "01234567890";
-                fiscacCode = "XXXYYY00A00Z000X";
+                fiscalCode = "XXXYYY00A00Z000X";
             }
 
             // When no printer configuration is found, this thread ends without writing any
@@ -191,7 +192,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
                     PrinterCommandParams params = new PrinterCommandParams();
                     params.put("customer_vatnumber", vatNumber);
                     params.put("laboratory_vatnumber", laboratoryVat);
-                    params.put("fiscal_code", fiscacCode);
+                    params.put("fiscal_code", fiscalCode);
 
                     PrinterCommand printerCommand = new PrinterCommand(PrinterCommandType.RT_OUT_OF_SERVICE, params);
                     boolean success = PrinterManager.sendCommand(this, printerConfigurationData, printerCommand);
@@ -302,11 +303,11 @@ public class PrinterFileExportActivity extends AppCompatActivity {
                         }
                     }
 
-                    MCHApiSynchronizedData mchApiSynchronizedData = preprareHubMonthlyTotals(rtClosingReport);
-                    CloudResponse ressult = cloudHubService.uploadRtmMonthTotals(token.getAccessToken(), mchApiSynchronizedData);
+                    MCHApiSynchronizedData mchApiSynchronizedData = prepareHubMonthlyTotals(rtClosingReport);
+                    CloudResponse monthlyTotalsResult = cloudHubService.uploadRtmMonthTotals(token.getAccessToken(), mchApiSynchronizedData);
 
-                    if (!ressult.isSuccess()) {
-                        writeProgressUpdate(ressult.getResponseContent());
+                    if (!monthlyTotalsResult.isSuccess()) {
+                        writeProgressUpdate(monthlyTotalsResult.getResponseContent());
                         mchTotalsErrorReport.getApiSynchronizedData().add(mchApiSynchronizedData);
                     }
                     preferencesHelper.setMCHTotalsErrors(mchTotalsErrorReport);
@@ -838,7 +839,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
     }
 
     /// \brief private method used to prepare the sending of MCHApiSynchronizedData
-    private MCHApiSynchronizedData preprareHubMonthlyTotals(RtClosingReport report) {
+    private MCHApiSynchronizedData prepareHubMonthlyTotals(RtClosingReport report) {
         // Each payment row carries the serial number, the closure count cast to int, and the date
         // as yyyyMMdd. The payment codes used are 1 cash, 2 credit payments, 3 ticket, 4 credit
         // card and 6 cheques.
@@ -913,7 +914,7 @@ public class PrinterFileExportActivity extends AppCompatActivity {
         // The result code is set and the activity finished only when back is enabled, so the
         // button does nothing while work is running.
         if (backEnabled) {
-            setResult(202);
+            setResult(AppConstants.PRINTER_EXPORT_ACTIVITY_RESULT_BACK);
             finish();
         }
     }

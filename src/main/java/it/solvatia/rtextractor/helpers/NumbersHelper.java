@@ -78,12 +78,12 @@ public class NumbersHelper {
     public static boolean hasFractionalPart(BigDecimal a){
         if (a == null)
            return false;
-        BigDecimal b = new BigDecimal(a.intValue());
-        BigDecimal c = a.subtract(b);
+        BigDecimal integerPart = new BigDecimal(a.intValue());
+        BigDecimal fractionalPart = a.subtract(integerPart);
 
         // Only four decimals of the fraction are compared. For 1.00001 the fraction rounds to
         // 0.0000, so this returns false.
-        return !getPriceDecimal(c.doubleValue()).equals(getPriceDecimal(getBigDecimalZERO().doubleValue()));
+        return !getPriceDecimal(fractionalPart.doubleValue()).equals(getPriceDecimal(getBigDecimalZERO().doubleValue()));
     }
 
     public static String getAmountString(BigDecimal bigDecimal, boolean includeCurrency) {
@@ -133,10 +133,8 @@ public class NumbersHelper {
      * 1234 with 2 gives 12.3400, and with 3 gives 1.23400. The amount scale of 2 is applied before
      * the point moves.
      */
-    public static BigDecimal getBigDecimalFromInteger(int i, int moveRight) {
-        double doubleValue = new BigDecimal(i).doubleValue();
-        BigDecimal priceDecimal = getAmountDecimal(doubleValue);
-        return priceDecimal.movePointLeft(moveRight);
+    public static BigDecimal getBigDecimalFromInteger(int i, int decimalPositions) {
+        return getAmountDecimal(new BigDecimal(i).doubleValue()).movePointLeft(decimalPositions);
     }
 
     public static int getBigDecimalThousandths(BigDecimal bigDecimal) {
@@ -270,9 +268,7 @@ public class NumbersHelper {
         if (bigDecimal == null) {
             bigDecimal = getBigDecimalZERO();
         }
-        BigDecimal cent = new BigDecimal("100.00");
-        BigDecimal multiply = bigDecimal.multiply(percent);
-        return multiply.divide(cent, DECIMAL_SCALE_AMOUNT, DECIMAL_ROUNDMODE);
+        return bigDecimal.multiply(percent).divide(new BigDecimal("100.00"), DECIMAL_SCALE_AMOUNT, DECIMAL_ROUNDMODE);
     }
 
     /**
@@ -284,19 +280,15 @@ public class NumbersHelper {
             bigDecimal = getBigDecimalZERO();
         }
 
-        return amount.multiply(new BigDecimal("100.00")).divide(bigDecimal, 2, DECIMAL_ROUNDMODE);
+        return amount.multiply(new BigDecimal("100.00")).divide(bigDecimal, DECIMAL_SCALE_AMOUNT, DECIMAL_ROUNDMODE);
     }
 
     public static DecimalKeyListener getDecimalKeyListener() {
-        DecimalKeyListener decimalKeyListener = new DecimalKeyListener();
-
-        return decimalKeyListener;
+        return new DecimalKeyListener();
     }
 
     public static PositiveDecimalKeyListener getPositiveDecimalKeyListener() {
-        PositiveDecimalKeyListener decimalKeyListener = new PositiveDecimalKeyListener();
-
-        return decimalKeyListener;
+        return new PositiveDecimalKeyListener();
     }
 
     public static String getTransportableString(BigDecimal bigDecimal) throws Exception {

@@ -58,7 +58,6 @@ public class PreferencesHelper {
     }
 
     public CloudConfigurations getCloudConfiguration() {
-        String newwarehouseid = sharedPreferences.getString(context.getString(R.string.pref_cloud_warehouseid), "");
         return new CloudConfigurations(
                 getString(R.string.pref_cloud_warehouseid, ""),
                 getString(R.string.pref_mycloudhub_username, ""),
@@ -71,67 +70,67 @@ public class PreferencesHelper {
     public DashBoardErrorReport getDashBoardErrors() {
         // Callers rely on a non-null report. A stored value that parses to null is replaced by
         // empty lists.
-        DashBoardErrorReport modelComplex = StringsHelper.fromJson(getString(R.string.dashboard_error_data, "{}"), DashBoardErrorReport.class);
-        if (modelComplex == null) {
-            modelComplex = new DashBoardErrorReport(new ArrayList<>(), new ArrayList<>());
+        DashBoardErrorReport errorReport = StringsHelper.fromJson(getString(R.string.dashboard_error_data, "{}"), DashBoardErrorReport.class);
+        if (errorReport == null) {
+            errorReport = new DashBoardErrorReport(new ArrayList<>(), new ArrayList<>());
         }
-        return modelComplex;
+        return errorReport;
     }
 
     public MCHTotalsErrorReport getMCHTotalsErrors() {
-        MCHTotalsErrorReport modelComplex = StringsHelper.fromJson(getString(R.string.mchtotals_error_data, "{}"), MCHTotalsErrorReport.class);
+        MCHTotalsErrorReport errorReport = StringsHelper.fromJson(getString(R.string.mchtotals_error_data, "{}"), MCHTotalsErrorReport.class);
 
-        if (modelComplex == null) {
-            modelComplex = new MCHTotalsErrorReport(new ArrayList<>());
+        if (errorReport == null) {
+            errorReport = new MCHTotalsErrorReport(new ArrayList<>());
         }
-        return modelComplex;
+        return errorReport;
     }
 
-    public void setMCHTotalsErrors(MCHTotalsErrorReport list) {
-        setString(R.string.mchtotals_error_data, StringsHelper.toJson(list));
+    public void setMCHTotalsErrors(MCHTotalsErrorReport errorReport) {
+        setString(R.string.mchtotals_error_data, StringsHelper.toJson(errorReport));
     }
 
     /**
      * Read-modify-write of the whole stored report, saved back as one JSON string.
      */
-    public void addDashBoardErrors(DatiRtSoapModelComplex list) {
-        DashBoardErrorReport modelComplex = getDashBoardErrors();
-        modelComplex.getModelComplexList().add(list);
-        setString(R.string.dashboard_error_data, StringsHelper.toJson(modelComplex));
+    public void addDashBoardErrors(DatiRtSoapModelComplex modelComplex) {
+        DashBoardErrorReport errorReport = getDashBoardErrors();
+        errorReport.getModelComplexList().add(modelComplex);
+        setString(R.string.dashboard_error_data, StringsHelper.toJson(errorReport));
     }
 
     public void removeDashBoardErrors(String transactionId) {
-        DashBoardErrorReport modelComplex = getDashBoardErrors();
+        DashBoardErrorReport errorReport = getDashBoardErrors();
 
-        for (int i = 0; i < modelComplex.getModelComplexList().size(); i++) {
+        for (int i = 0; i < errorReport.getModelComplexList().size(); i++) {
             // This matches when the given id contains the stored client id, so it is a substring
             // test, not equality. Only the first match is removed.
-            if (transactionId.contains(modelComplex.getModelComplexList().get(i).getClientTransactionId())) {
-                modelComplex.getModelComplexList().remove(i);
+            if (transactionId.contains(errorReport.getModelComplexList().get(i).getClientTransactionId())) {
+                errorReport.getModelComplexList().remove(i);
                 break;
             }
         }
-        setString(R.string.dashboard_error_data, StringsHelper.toJson(modelComplex));
+        setString(R.string.dashboard_error_data, StringsHelper.toJson(errorReport));
     }
 
-    public void addMCHClosureDetailError(MCHApiUploadEcrClosureDetails list) {
-        DashBoardErrorReport modelComplex = getDashBoardErrors();
-        modelComplex.getClosureDetailsList().add(list);
-        setString(R.string.dashboard_error_data, StringsHelper.toJson(modelComplex));
+    public void addMCHClosureDetailError(MCHApiUploadEcrClosureDetails details) {
+        DashBoardErrorReport errorReport = getDashBoardErrors();
+        errorReport.getClosureDetailsList().add(details);
+        setString(R.string.dashboard_error_data, StringsHelper.toJson(errorReport));
     }
 
     public void removeMCHClosureDetailError(MCHApiUploadEcrClosureDetails details) {
-        DashBoardErrorReport modelComplex = getDashBoardErrors();
+        DashBoardErrorReport errorReport = getDashBoardErrors();
 
         // Matches by equals and removes only the first equal entry. Duplicates need repeated
         // calls.
-        for (int i = 0; i < modelComplex.getClosureDetailsList().size(); i++) {
-            if (modelComplex.getClosureDetailsList().get(i).equals(details)) {
-                modelComplex.getClosureDetailsList().remove(i);
+        for (int i = 0; i < errorReport.getClosureDetailsList().size(); i++) {
+            if (errorReport.getClosureDetailsList().get(i).equals(details)) {
+                errorReport.getClosureDetailsList().remove(i);
                 break;
             }
         }
-        setString(R.string.dashboard_error_data, StringsHelper.toJson(modelComplex));
+        setString(R.string.dashboard_error_data, StringsHelper.toJson(errorReport));
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -132,12 +132,12 @@ public class StringsHelper {
     }
 
     public static byte[] zipCompress(byte[] inputBytes) throws IOException {
-        ByteArrayOutputStream byteOuputStream = new ByteArrayOutputStream();
-        OutputStream outputStream = new DeflaterOutputStream(byteOuputStream);
+        ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
+        OutputStream outputStream = new DeflaterOutputStream(byteOutputStream);
         outputStream.write(inputBytes);
         outputStream.close();
 
-        return byteOuputStream.toByteArray();
+        return byteOutputStream.toByteArray();
     }
 
     public static byte[] zipDecompress(byte[] compressed) throws IOException {
@@ -393,12 +393,12 @@ public class StringsHelper {
     /**
      * Compare two strings, checking the nullability of passed parameters
      *
-     * @param secondText First string parameter to compare
-     * @param thirdText  Second string parameter to compare
+     * @param firstText  First string parameter to compare
+     * @param secondText Second string parameter to compare
      * @return True if strings are the same else false
      */
-    public static boolean compare(String secondText, String thirdText) {
-        return ((secondText != null) && secondText.equals(thirdText)) || (secondText == null && thirdText == null);
+    public static boolean compare(String firstText, String secondText) {
+        return ((firstText != null) && firstText.equals(secondText)) || (firstText == null && secondText == null);
     }
 
     /**

@@ -26,6 +26,7 @@ import it.solvatia.rtextractor.classes.cloud.CloudServerType;
 import it.solvatia.rtextractor.classes.print.PrinterConfigurationData;
 import it.solvatia.rtextractor.classes.print.PrinterModel;
 import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
+import it.solvatia.rtextractor.helpers.AppConstants;
 import it.solvatia.rtextractor.helpers.NumbersHelper;
 import it.solvatia.rtextractor.helpers.PreferencesHelper;
 import it.solvatia.rtextractor.helpers.PrinterManager;
@@ -66,9 +67,9 @@ public class PrintersEditorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_printers_editor);
-        // The default result is 103, so leaving the screen any way other than a save or delete
+        // The default result is EDITOR_RESULT_CANCEL, so leaving the screen any way other than a save or delete
         // reports nothing changed.
-        setResult(103);
+        setResult(AppConstants.EDITOR_RESULT_CANCEL);
         initActivity();
         loadPrinterData();
     }
@@ -111,10 +112,11 @@ public class PrintersEditorActivity extends AppCompatActivity {
         validator.setValidationListener(new Validator.ValidationListener() {
             @Override
             public void onValidationSucceeded() {
-                // 101 tells the caller the printer was saved; 102 is used for a delete and 103 for
-                // no change. A failed save leaves the editor open.
+                // EDITOR_RESULT_SAVE tells the caller the printer was saved; EDITOR_RESULT_DELETE is
+                // used for a delete and EDITOR_RESULT_CANCEL for no change. A failed save leaves the
+                // editor open.
                 if (savePrinterConfiguration()) {
-                    setResult(101);
+                    setResult(AppConstants.EDITOR_RESULT_SAVE);
                     finish();
                 }
             }
@@ -132,7 +134,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
                     message.append(msg.concat("\n"));
                 }
                 Toast.makeText(getBaseContext(), message, Toast.LENGTH_SHORT).show();
-                setResult(103);
+                setResult(AppConstants.EDITOR_RESULT_CANCEL);
             }
         });
     }
@@ -229,7 +231,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
             printerConfigurationData.setTextSize(8);
             printerConfigurationData.setTelematicECR(true);
             // An empty or non-numeric departments field throws here, so the catch below shows the
-            // message, sets 103 and writes nothing to preferences.
+            // message, sets EDITOR_RESULT_CANCEL and writes nothing to preferences.
             printerConfigurationData.setDepartmentNumber(Integer.parseInt(txtDepartments.getText().toString()));
             printersConfiguration.setPrinterData(printerConfigurationData);
             printerConfigurationData.setSerialNumber("");
@@ -245,7 +247,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
         catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, ex.getMessage(), Toast.LENGTH_SHORT).show();
-            setResult(103);
+            setResult(AppConstants.EDITOR_RESULT_CANCEL);
             return false;
         }
     }
@@ -321,7 +323,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
             recordDeleted = printersConfiguration.deletePrinterData(printerKey);
             // A failed delete is turned into an exception so it reaches the same toast as other
             // errors, and the configuration is not written back.
-            if (recordDeleted == false) {
+            if (!recordDeleted) {
                 throw new Exception(getString(R.string.no_selection));
             }
             // Persists the configuration without the deleted entry, replacing the stored JSON in
@@ -329,7 +331,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
             String jsonPropertiesData = StringsHelper.toJson(printersConfiguration);
             preferencesHelper.setString(R.string.pref_printers_config, jsonPropertiesData);
             Toast.makeText(this, R.string.record_deleted, Toast.LENGTH_SHORT).show();
-            setResult(102);
+            setResult(AppConstants.EDITOR_RESULT_DELETE);
             finish();
 
         } catch (Exception ex) {
@@ -340,7 +342,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
     public void onActionBackClick(MenuItem item) {
         // Marks the exit as unchanged before going back, in case an earlier failed save left
         // another code.
-        setResult(103);
+        setResult(AppConstants.EDITOR_RESULT_CANCEL);
         onBackPressed();
     }
 
@@ -358,8 +360,8 @@ public class PrintersEditorActivity extends AppCompatActivity {
         if (!savePrinterConfiguration())
             return;
         // The server type is stored as an int, with 0 when the preference is unset.
-        int ftpChosenType = preferencesHelper.getInt(R.string.pref_mycloudhub_servertype, 0);
-        CloudServerType cloudServerType = CloudServerType.getMyCloudHubServerType(ftpChosenType);
+        int chosenServerType = preferencesHelper.getInt(R.string.pref_mycloudhub_servertype, 0);
+        CloudServerType cloudServerType = CloudServerType.getMyCloudHubServerType(chosenServerType);
         String vatNumber = preferencesHelper.getString(R.string.pref_printupdate_vat, "");
         PrinterManager.activatePrinterFW(this, printerConfigurationData, cloudServerType, true, vatNumber);
     }

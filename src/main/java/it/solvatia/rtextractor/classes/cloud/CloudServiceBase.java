@@ -48,42 +48,42 @@ public abstract class CloudServiceBase {
     /**
      * Passes the default 3000 ms timeout.
      */
-    protected String sendRequest(String baseUrl, String methodName, HttpAuthType authType, String postData, String resultRootAttribute) throws Exception {
-        return sendRequest(baseUrl, methodName, DEFAULT_URL_REACHABLE_TIMEOUT, authType, postData, resultRootAttribute);
+    protected String sendRequest(String baseUrl, String requestContent, HttpAuthType authType, String authParam1, String authParam2) throws Exception {
+        return sendRequest(baseUrl, requestContent, DEFAULT_URL_REACHABLE_TIMEOUT, authType, authParam1, authParam2);
     }
 
     /**
-     * Sends a POST to baseUrl with methodName. A failing credential check throws before any
-     * request is built, and every exception is logged and rethrown unchanged.
+     * Sends a POST to baseUrl with requestContent as its body. A failing credential check throws
+     * before any request is built, and every exception is logged and rethrown unchanged.
      */
-    protected String sendRequest(String baseUrl, String methodName, int timeoutMillis, HttpAuthType authType, String postData, String resultRootAttribute) throws Exception {
+    protected String sendRequest(String baseUrl, String requestContent, int timeoutMillis, HttpAuthType authType, String authParam1, String authParam2) throws Exception {
         try {
             checkAuthCredentials();
 
-            AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(baseUrl, null, methodName, HttpRequestMethod.POST, requestProperties, authType);
-            return asyncHttpRequest.sendRequest(postData, resultRootAttribute);
+            AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(baseUrl, null, requestContent, HttpRequestMethod.POST, requestProperties, authType);
+            return asyncHttpRequest.sendRequest(authParam1, authParam2);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;
         }
     }
 
-    protected String sendRequest(String baseUrl, AsyncHttpRequestParams postParametersJson, HttpAuthType authType, String postData, String resultRootAttribute) throws Exception {
-        return sendRequest(baseUrl, postParametersJson, DEFAULT_URL_REACHABLE_TIMEOUT, authType, postData, resultRootAttribute);
+    protected String sendRequest(String baseUrl, AsyncHttpRequestParams requestParams, HttpAuthType authType, String authParam1, String authParam2) throws Exception {
+        return sendRequest(baseUrl, requestParams, DEFAULT_URL_REACHABLE_TIMEOUT, authType, authParam1, authParam2);
     }
 
     /**
      * Variant with JSON parameters and an empty method name. The license check runs before the
      * auth check.
      */
-    protected String sendRequest(String baseUrl, AsyncHttpRequestParams postParametersJson, int timeoutMillis, HttpAuthType authType, String postData, String resultRootAttribute) throws Exception {
+    protected String sendRequest(String baseUrl, AsyncHttpRequestParams requestParams, int timeoutMillis, HttpAuthType authType, String authParam1, String authParam2) throws Exception {
         try {
             checkLicenseCredentials();
 
             checkAuthCredentials();
 
-            AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(baseUrl, postParametersJson, "", HttpRequestMethod.POST, requestProperties, authType);
-            return asyncHttpRequest.sendRequest(postData, resultRootAttribute);
+            AsyncHttpRequest asyncHttpRequest = new AsyncHttpRequest(baseUrl, requestParams, "", HttpRequestMethod.POST, requestProperties, authType);
+            return asyncHttpRequest.sendRequest(authParam1, authParam2);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw ex;

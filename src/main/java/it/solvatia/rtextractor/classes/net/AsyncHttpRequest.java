@@ -45,11 +45,11 @@ public class AsyncHttpRequest
      */
     private static class SendAndReceiveTask extends AsyncTask<String, Void, String>
     {
-        private WeakReference<AsyncHttpRequest> activityReference;
+        private WeakReference<AsyncHttpRequest> requestReference;
 
-        public SendAndReceiveTask(AsyncHttpRequest task)
+        public SendAndReceiveTask(AsyncHttpRequest request)
         {
-            activityReference = new WeakReference<>(task);
+            requestReference = new WeakReference<>(request);
         }
 
         @Override
@@ -57,13 +57,13 @@ public class AsyncHttpRequest
         {
             try
             {
-                AsyncHttpRequest task = activityReference.get();
+                AsyncHttpRequest request = requestReference.get();
 
-                if (task == null)
+                if (request == null)
                     return "";
 
                 // params[0] and params[1] are the two auth values given to execute.
-                return task.doSendRequest(params[0], params[1]);
+                return request.doSendRequest(params[0], params[1]);
             }
             catch (Exception ex)
             {
@@ -112,16 +112,8 @@ public class AsyncHttpRequest
         {
             try
             {
-                AsyncHttpRequest sendReceiveTask = this;
-
-                SendAndReceiveTask asyncTask = new SendAndReceiveTask(sendReceiveTask);
-
-                AsyncTask<String, Void, String> result = asyncTask.execute(authParam1, authParam2);
-
                 // get() blocks the calling thread until doInBackground finishes.
-                String output = result.get();
-
-                return output;
+                return new SendAndReceiveTask(this).execute(authParam1, authParam2).get();
             }
             catch (Exception ex)
             {
@@ -183,10 +175,10 @@ public class AsyncHttpRequest
                 {
                     if (!authParam1.equals(""))
                     {
-                        String combine = String.format("%s:%s", authParam1, authParam2);
+                        String credentials = String.format("%s:%s", authParam1, authParam2);
                         // NO_WRAP keeps the value on one line. For example, "user" and "pw" give
                         // "Basic dXNlcjpwdw==".
-                        String authHeader = "Basic " + new String(Base64.encode(combine.getBytes(), Base64.NO_WRAP));
+                        String authHeader = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
                         urlConnection.addRequestProperty("Authorization", authHeader);
                     }
                 }
@@ -204,8 +196,7 @@ public class AsyncHttpRequest
             // Encoded params take priority. data is used only when params are null or encode to
             // "".
             if (params != null && !params.toString().equals("")) {
-                if (params != null)
-                    requestOutput = params.toString();
+                requestOutput = params.toString();
             }
             else if (!data.equals("")) {
                 requestOutput = data;
@@ -213,10 +204,10 @@ public class AsyncHttpRequest
 
             if (urlConnection.getDoOutput())
             {
-                DataOutputStream btoTime = new DataOutputStream(urlConnection.getOutputStream());
-                btoTime.write(requestOutput.getBytes("UTF-8"));
-                btoTime.flush();
-                btoTime.close();
+                DataOutputStream outputStream = new DataOutputStream(urlConnection.getOutputStream());
+                outputStream.write(requestOutput.getBytes("UTF-8"));
+                outputStream.flush();
+                outputStream.close();
             }
 
             int responseCode;

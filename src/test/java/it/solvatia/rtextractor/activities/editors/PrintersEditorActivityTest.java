@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import it.solvatia.rtextractor.R;
 import it.solvatia.rtextractor.classes.print.PrinterConfigurationData;
+import it.solvatia.rtextractor.helpers.AppConstants;
 import it.solvatia.rtextractor.helpers.PreferencesHelper;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class PrintersEditorActivityTest {
         assertEquals("Cassa 1", printers.get(0).getName());
         assertEquals("127.0.0.2", printers.get(0).getIp());
         assertFalse(printers.get(0).getKey().isEmpty());
-        assertEquals(101, shadowOf(editor).getResultCode());
+        assertEquals(AppConstants.EDITOR_RESULT_SAVE, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
     }
 
@@ -73,7 +74,7 @@ public class PrintersEditorActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(new PreferencesHelper(editor).getPrintersConfiguration().getPrintersData().isEmpty());
-        assertEquals(103, shadowOf(editor).getResultCode());
+        assertEquals(AppConstants.EDITOR_RESULT_CANCEL, shadowOf(editor).getResultCode());
         assertFalse(editor.isFinishing());
     }
 

@@ -69,7 +69,7 @@ public class MyCloudHubService extends CloudServiceBase {
         MyCloudHubToken token = null;
 
         if (element != null && element.getAsJsonObject().has("access_token")) {
-            token = (MyCloudHubToken) StringsHelper.fromJson(response, MyCloudHubToken.class);
+            token = StringsHelper.fromJson(response, MyCloudHubToken.class);
         }
 
         if (token == null) {
@@ -150,7 +150,7 @@ public class MyCloudHubService extends CloudServiceBase {
     public List<MyCloudHubWarehouse> getWarehouseData(String token) throws Exception {
         String response = sendRequest(WEB_METHOD_GET_WAREHOUSES, "", DEFAULT_REQUEST_TIMEOUT, HttpAuthType.Bearer, token, "");
         if (checkCloudResponse(response))
-            return Arrays.asList((MyCloudHubWarehouse[]) StringsHelper.fromJson(getMyCloudHubResponseData(response), MyCloudHubWarehouse[].class));
+            return Arrays.asList(StringsHelper.fromJson(getMyCloudHubResponseData(response), MyCloudHubWarehouse[].class));
         else
             return new ArrayList<MyCloudHubWarehouse>();
     }
@@ -172,8 +172,7 @@ public class MyCloudHubService extends CloudServiceBase {
     public CloudResponse testConnection(String token) throws Exception {
         String response = sendRequest(WEBMETHOD_TEST, "", HttpAuthType.Bearer, token, "");
         boolean success = checkCloudResponse(response);
-        CloudResponse result = new CloudResponse(success, response);
-        return result;
+        return new CloudResponse(success, response);
     }
 
     private String parseErrorMessage(String cloudResponse) {
@@ -234,10 +233,6 @@ public class MyCloudHubService extends CloudServiceBase {
     }
 
     public boolean isServerReachable() {
-        if (NetworkHelper.isReachable(getApiUrl(""), DEFAULT_URL_REACHABLE_TIMEOUT)) {
-            return true;
-        } else {
-            return false;
-        }
+        return NetworkHelper.isReachable(getApiUrl(""), DEFAULT_URL_REACHABLE_TIMEOUT);
     }
 }
