@@ -22,7 +22,7 @@ public class DateTimeHelper {
     public final static String UI_TIME_PATTERN = "HH:mm:ss";
     public final static String UI_SHORT_TIME_PATTERN = "HH:mm";
     public final static String UI_DATETIME_PATTERN = "dd/MM/yyyy HH:mm:ss";
-    public final static String UI_YEARDAYMONT_PATTERN = "yyyy-MM-dd";
+    public final static String UI_YEARMONTHDAY_PATTERN = "yyyy-MM-dd";
 
     public final static String YEAR_MONTH_DAY_PATTERN = "yyyyMMdd";
     public final static String DAY_MONTH_YEAR_PATTERN = "ddMMyy";

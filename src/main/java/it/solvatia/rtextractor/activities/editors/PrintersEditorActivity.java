@@ -227,8 +227,8 @@ public class PrintersEditorActivity extends AppCompatActivity {
             printerConfigurationData.setLineMaxLenght(0);
             printerConfigurationData.setDeviceReferenceId(0);
             printerConfigurationData.setUseHttps(false);
-            printerConfigurationData.setPageMargin(10);
-            printerConfigurationData.setTextSize(8);
+            printerConfigurationData.setPageMargin(PrintersConfiguration.DEFAULT_PAGE_MARGIN);
+            printerConfigurationData.setTextSize(PrintersConfiguration.DEFAULT_TEXT_SIZE);
             printerConfigurationData.setTelematicECR(true);
             // An empty or non-numeric departments field throws here, so the catch below shows the
             // message, sets EDITOR_RESULT_CANCEL and writes nothing to preferences.
@@ -269,7 +269,7 @@ public class PrintersEditorActivity extends AppCompatActivity {
             printerConfigurationData = new PrinterConfigurationData("", "", PrinterModel.EPSONFP,
                     "", 0, "",
                     "", 0,
-                    false, false, false, 22,
+                    false, false, false, PrintersConfiguration.DEFAULT_PRINTER_LINE_MAXCHARS,
                     false, "", 99, false);
         }
 

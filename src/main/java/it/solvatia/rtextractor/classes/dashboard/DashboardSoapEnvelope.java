@@ -10,18 +10,18 @@ public class DashboardSoapEnvelope extends SoapEnvelopeHelper {
      * Adds the Host and XML content headers and puts the credentials in an AuthHeader SOAP header;
      * a later SOAP header call replaces it.
      */
-    public DashboardSoapEnvelope(String NAMESPACE,String URL, String METHOD_NAME,  String username , String password) {
+    public DashboardSoapEnvelope(String namespace,String url, String methodName,  String username , String password) {
 
-        super(NAMESPACE,URL,METHOD_NAME );
+        super(namespace,url,methodName );
 
         addHttpHeaderToRequest("Host", DashboardConstants.getHost());
         addHttpHeaderToRequest("Content-Type","text/xml; charset=utf-8");
 
-        HashMap<String,String> hashMap = new HashMap<String,String>();
-        hashMap.put("UserName", username);
-        hashMap.put("Password", password);
+        HashMap<String,String> credentials = new HashMap<String,String>();
+        credentials.put("UserName", username);
+        credentials.put("Password", password);
 
-        addSoapHeadersToRequest("AuthHeader", hashMap);
+        addSoapHeadersToRequest("AuthHeader", credentials);
         registerDateType();
     }
 

@@ -10,7 +10,7 @@ public class PrinterFileInfReport {
     private int fwBuild;
     private int fwVersion;
     private String motFile;
-    private String SigFile;
+    private String sigFile;
     private boolean activationRequired;
     private boolean licenseRequired;
     private String activationCode;
@@ -30,7 +30,7 @@ public class PrinterFileInfReport {
         this.fwBuild = fwBuild;
         this.fwVersion = fwVersion;
         this.motFile = motFile;
-        SigFile = sigFile;
+        this.sigFile = sigFile;
         this.activationRequired = activationRequired;
         this.licenseRequired = licenseRequired;
         this.activationCode = activationCode;
@@ -58,7 +58,7 @@ public class PrinterFileInfReport {
     }
 
     public String getSigFile() {
-        return SigFile;
+        return sigFile;
     }
 
     public boolean isActivationRequired() {
@@ -98,6 +98,6 @@ public class PrinterFileInfReport {
     }
 
     public void setSigFile(String sigFile) {
-        SigFile = sigFile;
+        this.sigFile = sigFile;
     }
 }

@@ -49,9 +49,7 @@ public class AsyncSntpClient {
     {
         try
         {
-            SendAndReceiveTask sendAndReceiveTask = new SendAndReceiveTask();
-            AsyncTask<String, Void, DateTime> future = sendAndReceiveTask.execute();
-            return (DateTime)future.get();
+            return new SendAndReceiveTask().execute().get();
         }
         catch (Exception ex)
         {

@@ -25,55 +25,53 @@ public class SoapEnvelopeHelper {
     private SoapObject soapRequest;
     private SoapSerializationEnvelope soapEnvelope;
     private HttpTransportSE httpTransport;
-    private String NAMESPACE;
-    private String METHOD_NAME;
-    private String SOAP_ACTION;
-    private String URL;
+    private String namespace;
+    private String methodName;
+    private String soapAction;
+    private String url;
 
     private List headers = new ArrayList();
 
-    public SoapEnvelopeHelper(String NAMESPACE,String URL, String METHOD_NAME) {
+    public SoapEnvelopeHelper(String namespace,String url, String methodName) {
 
-        this.NAMESPACE = NAMESPACE;
-        this.URL = URL;
-        this.METHOD_NAME = METHOD_NAME;
-        this.SOAP_ACTION = NAMESPACE + METHOD_NAME;
+        this.namespace = namespace;
+        this.url = url;
+        this.methodName = methodName;
+        this.soapAction = namespace + methodName;
 
-        soapRequest = new SoapObject(NAMESPACE,METHOD_NAME);
+        soapRequest = new SoapObject(namespace,methodName);
         soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         // Switches ksoap2 to the encoding style ASP.NET services expect.
         soapEnvelope.dotNet=true;
 
-        addHttpHeaderToRequest("SOAPAction",SOAP_ACTION);
+        addHttpHeaderToRequest("SOAPAction",soapAction);
 
     }
 
-    public void addItemToRequest(String ItemName , Object value, String addMappingName){
+    public void addItemToRequest(String itemName , Object value, String addMappingName){
 
         PropertyInfo pi=new PropertyInfo();
-        pi.setName(ItemName);
+        pi.setName(itemName);
         pi.setValue(value);
         // value must not be null: its runtime class sets both the property type and the mapping.
         pi.setType(value.getClass());
 
         soapRequest.addProperty(pi);
-        soapEnvelope.addMapping(NAMESPACE, addMappingName, value.getClass());
+        soapEnvelope.addMapping(namespace, addMappingName, value.getClass());
 
     }
 
-    public void addSoapHeadersToRequest(String HeaderName, HashMap<String,String> Items){
+    public void addSoapHeadersToRequest(String headerName, HashMap<String,String> items){
 
-        Element header = new Element().createElement(NAMESPACE, HeaderName);
+        Element header = new Element().createElement(namespace, headerName);
 
-        for (Map.Entry<String, String> entry : Items.entrySet()) {
+        for (Map.Entry<String, String> entry : items.entrySet()) {
 
-            String test = entry.getValue();
+            Element itemElement = new Element().createElement(namespace, entry.getKey());
 
-            Element elmPassword = new Element().createElement(NAMESPACE, entry.getKey());
+            itemElement.addChild(Element.TEXT, entry.getValue());
 
-            elmPassword.addChild(Element.TEXT, entry.getValue());
-
-            header.addChild(Element.ELEMENT, elmPassword);
+            header.addChild(Element.ELEMENT, itemElement);
 
         }
 
@@ -101,12 +99,12 @@ public class SoapEnvelopeHelper {
         // is a blocking network call, so keep it off the UI thread.
         soapEnvelope.setOutputSoapObject(soapRequest);
 
-        httpTransport=new HttpTransportSE(URL);
+        httpTransport=new HttpTransportSE(url);
         // debug keeps the raw request and response text that the result and the dump getters
         // return.
         httpTransport.debug = true;
 
-        httpTransport.call(SOAP_ACTION, soapEnvelope,headers);
+        httpTransport.call(soapAction, soapEnvelope,headers);
 
         return new SoapEnvelopeResult(httpTransport.requestDump , httpTransport.responseDump, soapEnvelope.getResponse().toString());
 

@@ -10,9 +10,9 @@ public class SoapRequestAsync extends AsyncTask<Void,Void, SoapEnvelopeResult> {
     private SoapEnvelopeHelper soapEnvelope;
     private SoapAsyncResponse asyncResponse = null;
 
-    public SoapRequestAsync(SoapEnvelopeHelper soapEnvelope,SoapAsyncResponse delagate) {
+    public SoapRequestAsync(SoapEnvelopeHelper soapEnvelope,SoapAsyncResponse delegate) {
         this.soapEnvelope = soapEnvelope;
-        asyncResponse = delagate;
+        asyncResponse = delegate;
     }
 
     @Override
