@@ -33,8 +33,8 @@ public abstract class BasePrinter {
     protected int lineMaxLength;
     private StringBuilder logData;
 
-    public BasePrinter(Context com, String username, String password, boolean logActive, boolean blockSendData, int lineMaxLength, Object printLockObject, boolean telematicEcr) {
-        context = com;
+    public BasePrinter(Context context, String username, String password, boolean logActive, boolean blockSendData, int lineMaxLength, Object printLockObject, boolean telematicEcr) {
+        this.context = context;
         this.username = username;
         this.password = password;
         this.logActive = logActive;
@@ -54,7 +54,7 @@ public abstract class BasePrinter {
 
     public abstract boolean checkPrinterFWActivated();
 
-    public abstract void activatePrinterFW(String fw_key, String fw_key_old, String tax_id);
+    public abstract void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode);
 
     public abstract List<PrinterStatus> checkPrinterStatus() throws Exception;
 
@@ -64,7 +64,7 @@ public abstract class BasePrinter {
 
     protected abstract boolean printRawImplementation(PrintRawContent data);
 
-    public abstract PrinterUpdateError updatePrinterFw(UpdateCheckReport updateData, String certificatePath, String extractPath) throws Exception;
+    public abstract PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception;
 
     public String getLastResponse() {
         return lastResponse;

@@ -11,6 +11,7 @@ import it.solvatia.rtextractor.classes.data.UpdateCheckReport;
 import it.solvatia.rtextractor.classes.data.VatReport;
 import it.solvatia.rtextractor.classes.net.AsyncSocket;
 import it.solvatia.rtextractor.classes.print.PrintRawContent;
+import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
 import it.solvatia.rtextractor.classes.printers.BaseIPPrinter;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterLineFontStyle;
@@ -41,9 +42,9 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
     private int departmentsNumber;
 
 
-    public CustomDLLSocketPrinter(Context context, String ipAddress, int port, String paramRtModel, String paramRTSignature, boolean blockSendData, boolean hideInvoiceHeader, Object deviceParamsReadDll, int departmentNumber) throws Exception
+    public CustomDLLSocketPrinter(Context context, String ipAddress, int port, String username, String password, boolean logActive, boolean blockSendData, Object printLockObject, int departmentNumber) throws Exception
     {
-        super(context, ipAddress, port, paramRtModel, paramRTSignature, blockSendData, hideInvoiceHeader, 32, deviceParamsReadDll, false);
+        super(context, ipAddress, port, username, password, logActive, blockSendData, PrintersConfiguration.CUSTOMDLL_MAX_LINE_LENGHT, printLockObject, false);
         // Checked after super has already run. An empty address or port 0 is rejected.
         if(ipAddress.equals("") || port == 0) {
             throw new Exception("Ip address or port not correctly specified");
@@ -58,12 +59,12 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
     }
 
     @Override
-    public void activatePrinterFW(String activationKey, String activationCode, String decodeControl) {
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode) {
         //nothing to activate now
     }
 
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String updateFolder, String serialNumber) throws Exception {
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception {
         return new PrinterUpdateError(true, "");
     }
 

@@ -36,9 +36,9 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
 
     private MicrelecError lastError;
 
-    public MicrelecSocketPrinter(Context context, String printerIpAddress, int printerPort, String printerName, String printerSerialNumber, boolean printerStatusHandled,
-                                 boolean loggingEnabled, Object options) throws Exception {
-        super(context, printerIpAddress, printerPort, printerName, printerSerialNumber, printerStatusHandled, loggingEnabled, 40, options, true);
+    public MicrelecSocketPrinter(Context context, String printerIpAddress, int printerPort, String username, String password, boolean logActive,
+                                 boolean blockSendData, Object printLockObject) throws Exception {
+        super(context, printerIpAddress, printerPort, username, password, logActive, blockSendData, 40, printLockObject, true);
 
         // An empty address or port 0 is rejected before any socket is created.
         if (printerIpAddress.equals("") || printerPort == 0) {
@@ -343,7 +343,7 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public void activatePrinterFW(String uniCode, String licenceCode, String cardApi) {
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode) {
 
     }
 
@@ -353,7 +353,7 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String printerSN, String server) throws Exception {
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception {
         return null;
     }
 }

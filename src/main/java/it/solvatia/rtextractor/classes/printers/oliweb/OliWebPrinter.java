@@ -12,6 +12,7 @@ import it.solvatia.rtextractor.classes.net.AsyncHttpRequest;
 import it.solvatia.rtextractor.classes.net.AsyncHttpRequestProperties;
 import it.solvatia.rtextractor.classes.net.HttpRequestMethod;
 import it.solvatia.rtextractor.classes.print.PrintRawContent;
+import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
 import it.solvatia.rtextractor.classes.printers.BaseIPPrinter;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterStatus;
@@ -40,8 +41,8 @@ public class OliWebPrinter extends BaseIPPrinter {
     private OliWebError lastError;
     private int departmentNumber;
 
-    public OliWebPrinter(Context context, String ipAddress, int port, String username, String password, boolean logActive, boolean simulationMode, Object data, int departmentNumber) {
-        super(context, ipAddress, port, username, password, logActive, simulationMode, 36, data, false);
+    public OliWebPrinter(Context context, String ipAddress, int port, String username, String password, boolean logActive, boolean blockSendData, Object printLockObject, int departmentNumber) {
+        super(context, ipAddress, port, username, password, logActive, blockSendData, PrintersConfiguration.OLIWEB_MAX_LINE_LENGHT, printLockObject, false);
         // The protocol's line length comes from getLineMaxLength, so the protocol can only be
         // built after the super call has run.
         this.protocol = new OliWebProtocol(getLineMaxLength());
@@ -68,10 +69,9 @@ public class OliWebPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String remoteServerAddress, String getRequest) throws Exception{
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception{
         // Nothing is sent to the printer, and this always returns the same fixed result.
-        PrinterUpdateError result = new PrinterUpdateError(true, "");
-        return result;
+        return new PrinterUpdateError(true, "");
     }
 
     /**
@@ -266,7 +266,7 @@ public class OliWebPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public void activatePrinterFW(String printerFWTempFolder, String remoteActivationLink, String remoteActivationMessage) {
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode) {
         // NO ACTIVATION needed for OliWeb
         return;
     }

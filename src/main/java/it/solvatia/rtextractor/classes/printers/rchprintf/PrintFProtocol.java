@@ -603,7 +603,7 @@ public class PrintFProtocol extends BasePrinterProtocol {
         
         result += encodePrintDocumentHeading(); 
         
-        result += (String)parameters.get("command_data");
+        result += parameters.get("command_data");
         
         result += encodePrintDocumentClosingHeading();
         
@@ -1158,9 +1158,7 @@ public class PrintFProtocol extends BasePrinterProtocol {
     
     protected String encodeFiscalCodePrint(String description){
     
-        String result = "";
-        result = "<cmd>=\"" + "/?C/(" + prepareString(description) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/?C/(" + prepareString(description) + ")" + "</cmd>";
         
     }
     
@@ -1188,97 +1186,73 @@ public class PrintFProtocol extends BasePrinterProtocol {
     
     protected String encodeBarcodeEAN13Print(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$2/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$2/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeUPCEPrint(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$1/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$1/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeEAN8Print(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$3/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$3/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeCODE39Print(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$4/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$4/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeUPCAPrint(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$5/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$5/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeITFPrint(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$6/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$6/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
     
     }
     
     protected String encodeBarcodeCODABARPrint(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$7/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$7/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeCODE128Print(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$8/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$8/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeCODE93Print(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$9/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$9/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeBarcodeUPCEConversion(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$10/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$10/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodeQRCodePrint(String barcodeNumber){
     
-        String result = "";
-        result = "<cmd>=\"" + "/$11/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"" + "/$11/(" + prepareString(barcodeNumber) + ")" + "</cmd>";
         
     }
     
     protected String encodePublicitaryMessage(String description){
     
-        String result = "";
-        result = "<cmd>>>/?h/(" + prepareString(description) + ")" + "</cmd>";
-        return result;
+        return "<cmd>>>/?h/(" + prepareString(description) + ")" + "</cmd>";
         
     }
     
@@ -1302,9 +1276,7 @@ public class PrintFProtocol extends BasePrinterProtocol {
     
     protected String encodeTextLine(String description){
          
-        String result = "";
-        result = "<cmd>=\"/(" + prepareString(description) + ")" + "</cmd>";
-        return result;
+        return "<cmd>=\"/(" + prepareString(description) + ")" + "</cmd>";
         
     }
     
@@ -1316,15 +1288,11 @@ public class PrintFProtocol extends BasePrinterProtocol {
         
         // Every free text placed in a command passes through here: descriptions, header lines,
         // barcodes and customer info. Text is converted to ASCII before the word replacements run.
-        String tmp1 = StringsHelper.toASCII(value);
+        String asciiValue = StringsHelper.toASCII(value);
         // The replacements are case-sensitive, and each keeps the six-character length of the
         // word. The uppercase form swaps the letter O for the digit zero, and "totale" becomes
         // "tot." followed by two spaces. Mixed case such as "ToTale" passes unchanged.
-        String tmp2 = tmp1.replaceAll("TOTALE", "T0TALE");
-        String tmp3 = tmp2.replaceAll("totale", "tot.  ");
-        String tmp4 = tmp3.replaceAll("Totale", "Tot.  ");
-        
-        return tmp4;
+        return asciiValue.replaceAll("TOTALE", "T0TALE").replaceAll("totale", "tot.  ").replaceAll("Totale", "Tot.  ");
         
     }
     
@@ -1475,91 +1443,55 @@ public class PrintFProtocol extends BasePrinterProtocol {
     
     protected String encodeCancellation() {
         
-        String result = "";
-        
-        result = "<cmd>=a</cmd>";
-        
-        return result;
+        return "<cmd>=a</cmd>";
         
     }
     
     protected String encodeClear() {
         
-        String result = "";
-        
-        result = "<cmd>=K</cmd>";
-        
-        return result;
+        return "<cmd>=K</cmd>";
         
     }
     
     protected String encodeDailyReading() {
         
-        String result = "";
-        
-        result = "<cmd>=C10</cmd>";
-        
-        return result;
+        return "<cmd>=C10</cmd>";
         
     }
     
     protected String encodeFidelityOptionClosing() {
         
-        String result = "";
-        
-        result = "<cmd>=c</cmd>";
-        
-        return result;
+        return "<cmd>=c</cmd>";
         
     }
     
     protected String encodeFreeInvoiceCancellation() {
         
-        String result = "";
-        
-        result = "<cmd>=k</cmd>";
-        
-        return result;
+        return "<cmd>=k</cmd>";
         
     }
     
     protected String encodeFreeInvoiceClosing() {
         
-        String result = "";
-        
-        result = "<cmd>=c</cmd>";
-        
-        return result;
+        return "<cmd>=c</cmd>";
         
     }
     
     protected String encodeHeadingRePrintNF() {
         
-        String result = "";
-        
-        result = "<cmd>=H</cmd>";
-        
-        return result;
+        return "<cmd>=H</cmd>";
         
     }
     
     protected String encodeInvoiceOpening() {
         
-        String result = "";
-        
-        result = "<cmd>=F/*4</cmd>";
-        
-        return result;
+        return "<cmd>=F/*4</cmd>";
         
     }
     
     protected String encodeInvoiceOpeningCancellation() {
         
-        String result = "";
-        
-        result = "<cmd>=F/*4/$99</cmd>";
-        
-        return result;
+        return "<cmd>=F/*4/$99</cmd>";
         
     }
     
@@ -1569,92 +1501,56 @@ public class PrintFProtocol extends BasePrinterProtocol {
      */
     protected String encodeLOCKKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C0</cmd>";
-        
-        return result;
+        return "<cmd>=C0</cmd>";
         
     }
     
     protected String encodeNFClosing() {
         
-        String result = "";
-        
-        result = "<cmd>=o</cmd>";
-        
-        return result;
+        return "<cmd>=o</cmd>";
         
     }
     
     protected String encodeNFOpening() {
         
-        String result = "";
-        
-        result = "<cmd>=o</cmd>";
-        
-        return result;
+        return "<cmd>=o</cmd>";
         
     }
     
     protected String encodeNFOpeningWithPaperCut() {
         
-        String result = "";
-        
-        result = "<cmd>=o/*1</cmd>";
-        
-        return result;
+        return "<cmd>=o/*1</cmd>";
         
     }
     
     protected String encodePRGKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C4</cmd>";
-        
-        return result;
+        return "<cmd>=C4</cmd>";
         
     }
     
     protected String encodePreBillOpening() {
         
-        String result = "";
-        
-        result = "<cmd>=F/*0</cmd>";
-        
-        return result;
+        return "<cmd>=F/*0</cmd>";
         
     }
     
     protected String encodePriceReleaseFunction() {
         
-        String result = "";
-        
-        result = "<cmd>=l</cmd>";
-        
-        return result;
+        return "<cmd>=l</cmd>";
         
     }
     
     @Override
     protected String encodePrintDGFEAll() {
         
-        String result = "";
-        
-        result = encodePrintDocumentHeading() + "<cmd>=C450/$1</cmd>" + encodePrintDocumentClosingHeading();
-        
-        return result;
+        return encodePrintDocumentHeading() + "<cmd>=C450/$1</cmd>" + encodePrintDocumentClosingHeading();
         
     }
     
     protected String encodePrintDocumentClosingHeading() {
         
-        String result = "";
-        
-        result = "</Service>";
-        
-        return result;
+        return "</Service>";
         
     }
     
@@ -1665,91 +1561,55 @@ public class PrintFProtocol extends BasePrinterProtocol {
      */
     protected String encodePrintDocumentHeading() {
         
-        String result = "";
-        
-        result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Service>";
-        
-        return result;
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Service>";
         
     }
     
     protected String encodePrintSubTotal() {
         
-        String result = "";
-        
-        result = "<cmd>=S</cmd>";
-        
-        return result;
+        return "<cmd>=S</cmd>";
         
     }
     
     protected String encodeREGKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C1</cmd>";
-        
-        return result;
+        return "<cmd>=C1</cmd>";
         
     }
     
     protected String encodeReceiptAdvancement() {
         
-        String result = "";
-        
-        result = "<cmd>=f</cmd>";
-        
-        return result;
+        return "<cmd>=f</cmd>";
         
     }
     
     protected String encodeReceiptCancellation() {
         
-        String result = "";
-        
-        result = "<cmd>=k</cmd>";
-        
-        return result;
+        return "<cmd>=k</cmd>";
         
     }
     
     protected String encodeSRVKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C5</cmd>";
-        
-        return result;
+        return "<cmd>=C5</cmd>";
         
     }
     
     protected String encodeSummaryInvoiceOpening() {
         
-        String result = "";
-        
-        result = "<cmd>=F/*6</cmd>";
-        
-        return result;
+        return "<cmd>=F/*6</cmd>";
         
     }
     
     protected String encodeXKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C2</cmd>";
-        
-        return result;
+        return "<cmd>=C2</cmd>";
         
     }
     
     protected String encodeZKeySelection() {
         
-        String result = "";
-        
-        result = "<cmd>=C3</cmd>";
-        
-        return result;
+        return "<cmd>=C3</cmd>";
         
     }
     

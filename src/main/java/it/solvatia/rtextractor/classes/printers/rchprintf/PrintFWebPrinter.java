@@ -13,6 +13,7 @@ import it.solvatia.rtextractor.classes.net.AsyncHttpRequestProperties;
 import it.solvatia.rtextractor.classes.net.HttpRequestMethod;
 import it.solvatia.rtextractor.classes.print.PrintRawContent;
 import it.solvatia.rtextractor.classes.print.PrintRawLineType;
+import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
 import it.solvatia.rtextractor.classes.printers.BaseIPPrinter;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterCommandType;
@@ -37,8 +38,8 @@ public class PrintFWebPrinter extends BaseIPPrinter {
 
     private PrintFError lastError;
 
-    public PrintFWebPrinter(Context context, String host, int port, String username, String password, boolean logPrinter, boolean demoMode, boolean isTelematicEcr, Object asyncTaskContext) {
-        super(context, host, port, username, password, logPrinter, demoMode, 40, asyncTaskContext, false);
+    public PrintFWebPrinter(Context context, String host, int port, String username, String password, boolean logActive, boolean blockSendData, boolean isTelematicEcr, Object printLockObject) {
+        super(context, host, port, username, password, logActive, blockSendData, PrintersConfiguration.RCHPRINTF_MAX_LINE_LENGHT, printLockObject, false);
         // Uses getLineMaxLength(), so it must run after the super constructor.
         this.protocol = new PrintFProtocol(getLineMaxLength());
         address = HTTP_PROTOCOL + host + CGI_PATH;
@@ -50,12 +51,12 @@ public class PrintFWebPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String fwVersion, String fwFileName) throws Exception {
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception {
         return new PrinterUpdateError(true, "");
     }
 
     @Override
-    public void activatePrinterFW(String fwVersion, String fwFileName, String activationKey) {
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode) {
     }
 
     @Override

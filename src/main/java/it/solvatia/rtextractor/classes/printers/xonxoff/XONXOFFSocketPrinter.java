@@ -11,6 +11,7 @@ import it.solvatia.rtextractor.classes.data.UpdateCheckReport;
 import it.solvatia.rtextractor.classes.data.VatReport;
 import it.solvatia.rtextractor.classes.net.AsyncSocket;
 import it.solvatia.rtextractor.classes.print.PrintRawContent;
+import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
 import it.solvatia.rtextractor.classes.printers.BaseIPPrinter;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterStatus;
@@ -48,24 +49,24 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
             Context ctx,
             String address,
             int port,
-            String printerName,
-            String printerType,
-            boolean checkStatusBeforePrint,
-            boolean recursiveProgramming,
-            Object owner) throws Exception {
+            String username,
+            String password,
+            boolean logActive,
+            boolean blockSendData,
+            Object printLockObject) throws Exception {
 
-        super(ctx, address, port, printerName, printerType, checkStatusBeforePrint, recursiveProgramming, 32, owner, false);
+        super(ctx, address, port, username, password, logActive, blockSendData, PrintersConfiguration.XONXOFF_CUSTOM_MAX_LINE_LENGHT, printLockObject, false);
 
         // This overwrites lineMaxLength after super(): XONXOFF_CUSTOM gives 32 and XONXOFF_3I
         // gives 22.
         switch (this.compatibility){
             case XONXOFF_CUSTOM:
                 this.useAsyncSocket = true;
-                this.lineMaxLength = 32;
+                this.lineMaxLength = PrintersConfiguration.XONXOFF_CUSTOM_MAX_LINE_LENGHT;
                 break;
             case XONXOFF_3I:
                 this.useAsyncSocket = true;
-                this.lineMaxLength = 22;
+                this.lineMaxLength = PrintersConfiguration.XONXOFF_3I_MAX_LINE_LENGHT;
                 break;
             default:
                 throw new Exception("XON-XOFF: internal error, compatibility not specified");
@@ -92,7 +93,7 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public void activatePrinterFW(String licenseNumber, String vatNumber, String ecrSerialNumber) {
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String activationCode) {
 
     }
 
@@ -102,14 +103,14 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
     }
 
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport printerUpdateInfo, String vatNumber, String licenseNumber) throws Exception {
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception {
         return new PrinterUpdateError(true, "");
     }
 
     @Override
     public RtClosingReport requestClosingData() throws Exception {
-        HelpMeReport xReport = new HelpMeReport();
-        xReport.setEcrModel("3I");
+        HelpMeReport helpMeReport = new HelpMeReport();
+        helpMeReport.setEcrModel("3I");
 
         ArrayList<VatReport> vatReports = new ArrayList<>();
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0,0,0);
@@ -122,9 +123,9 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
         sendSingleCommand(protocol.encodeCheckPrinterStatus(), true, false);
         lastTicketNumber = this.protocol.parseTicketNumberFromStatusResponse(lastResponse);
         String serialNumber = this.protocol.parseSerialNumberFromStatusResponse(lastResponse);
-        xReport.setEcrSerialNumber(serialNumber);
-        xReport.setMfStatus(this.protocol.parseMFStatusFromStatusResponse(lastResponse));
-        xReport.setDgfeUsedPercentage(this.protocol.parseDGFEPercentUsedFromStatusResponse(lastResponse));
+        helpMeReport.setEcrSerialNumber(serialNumber);
+        helpMeReport.setMfStatus(this.protocol.parseMFStatusFromStatusResponse(lastResponse));
+        helpMeReport.setDgfeUsedPercentage(this.protocol.parseDGFEPercentUsedFromStatusResponse(lastResponse));
 
         // Closing is sent after the status read, so the ticket number and serial reported are the
         // ones read before closing.
@@ -154,7 +155,7 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
                 totalisatoriByArticles,
                 serialNumber,
                 closingDateTime,
-                xReport);
+                helpMeReport);
 
     }
 
