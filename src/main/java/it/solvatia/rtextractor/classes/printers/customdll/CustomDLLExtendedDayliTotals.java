@@ -1,7 +1,7 @@
 package it.solvatia.rtextractor.classes.printers.customdll;
 
 /**
- * Raw integer values. requestClosingData reads only NALLV and TOTALLV and passes both on unscaled.
+ * Raw integer values. requestClosingData reads only NALLV and TOTALLV, and divides TOTALLV by 100.
  */
 public class CustomDLLExtendedDayliTotals {
 

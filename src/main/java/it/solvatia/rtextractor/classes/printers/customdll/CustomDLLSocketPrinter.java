@@ -78,8 +78,8 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0, 0, 0);
         List<RTFile> rtFiles = new ArrayList<>();
         Map<Integer, Double> paymentAmounts = new HashMap<>();
-        int lottery1FiscalDone = 0;
-        int lottery2FiscalDone = 0;
+        int creditNotesEmittedQuantity = 0;
+        int lastTransactionVoidsQuantity = 0;
 
         // One connection serves the whole sequence, so every command here is sent without its own
         // connect and disconnect. Any printer error throws and aborts the sequence, except where
@@ -127,12 +127,12 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
             } catch (Exception ignored) {}
 
             int fiscalDoneTicketNumber = 0;
-            double amount = 0;
-            double taxableAmount = 0;
-            double assets = 0;
-            double liabilities = 0;
+            double ticketImportTotal = 0;
+            double invoicesAmount = 0;
+            double refundAmount = 0;
+            double discountsAmount = 0;
             double fiscalClosingQuantity = 0;
-            double returnAmount = 0;
+            double lastTransactionVoidsAmount = 0;
 
             // An inactive RT skips both totals requests, and the report then carries zero counts
             // and amounts.
@@ -141,23 +141,23 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
                 CustomDLLDailyTotals dailyTotals = protocol.parseDailyTotals(lastResponse);
                 fiscalDoneTicketNumber = dailyTotals.getNSF();
                 // Amounts arrive in hundredths: 1250 becomes 12.5.
-                amount = dailyTotals.getTSF() / 100d;
-                assets = dailyTotals.getTRE() / 100d;
-                liabilities = dailyTotals.getTSC() / 100d;
+                ticketImportTotal = dailyTotals.getTSF() / 100d;
+                refundAmount = dailyTotals.getTRE() / 100d;
+                discountsAmount = dailyTotals.getTSC() / 100d;
                 fiscalClosingQuantity = dailyTotals.getNSLM();
-                returnAmount = dailyTotals.getTRET() / 100d;
+                lastTransactionVoidsAmount = dailyTotals.getTRET() / 100d;
             }
 
             grandTotalsReport.setFiscalClosuresQuantity(fiscalClosingQuantity);
 
-            int cashInActualTicket = 0;
-            double cashInActualTickets = 0;
+            int receiptVoidsQuantity = 0;
+            double receiptVoidsAmount = 0;
 
             if (!inactiveState) {
                 sendSingleCommand(protocol.encodeGetExtendedDailyTotals());
                 CustomDLLExtendedDayliTotals extendedDailyTotals = protocol.parseExtendedDailyTotals(lastResponse);
-                cashInActualTicket = extendedDailyTotals.getNALLV();
-                cashInActualTickets = extendedDailyTotals.getTOTALLV() / 100d;
+                receiptVoidsQuantity = extendedDailyTotals.getNALLV();
+                receiptVoidsAmount = extendedDailyTotals.getTOTALLV() / 100d;
             }
 
             // Totals are read before the closing so they describe the day being closed. The grand
@@ -171,8 +171,8 @@ public class CustomDLLSocketPrinter extends BaseIPPrinter
             grandTotalsReport.setGrandTotal(protocol.parseGetTicketsGrandTotal(lastResponse));
 
             socket.asyncDisconnect();
-            return new RtClosingReport(fiscalDoneTicketNumber, amount,
-                    0, taxableAmount, 0, 0, lottery1FiscalDone, 0, 0, assets, 0, 0, lottery2FiscalDone, returnAmount, cashInActualTicket, cashInActualTickets, 0, liabilities, 0, 0, 0, 0, 0, 0, 0, vatReports,
+            return new RtClosingReport(fiscalDoneTicketNumber, ticketImportTotal,
+                    0, invoicesAmount, 0, 0, creditNotesEmittedQuantity, 0, 0, refundAmount, 0, 0, lastTransactionVoidsQuantity, lastTransactionVoidsAmount, receiptVoidsQuantity, receiptVoidsAmount, 0, discountsAmount, 0, 0, 0, 0, 0, 0, 0, vatReports,
                     grandTotalsReport, rtFiles, paymentAmounts, serialNumber, ecrCurrentDateTime, helpMeReport);
         } catch (Exception e) {
             // Disconnects on failure too, then rethrows unchanged.

@@ -128,12 +128,11 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
         int lastInvoice = 0;
 
         connectSocket();
-        Map<Integer, String> identificationData = new HashMap<>();
 
         this.sendSingleCommand(protocol.encodeReadECRIdentification(), false);
 
 
-        identificationData = protocol.parseECRIdentificationResponse(lastResponse);
+        Map<Integer, String> identificationData = protocol.parseECRIdentificationResponse(lastResponse);
 
         if(identificationData.containsKey(MicrelecProtocol.REGISTRATION_NUMBER)) {
             serialNumber = identificationData.get(MicrelecProtocol.REGISTRATION_NUMBER);
@@ -233,12 +232,10 @@ public class MicrelecSocketPrinter extends BaseIPPrinter {
 
         disconnectSocket();
 
-        RtClosingReport result = new RtClosingReport(lastTicketNumber, 0.0, 0, invoiceTotal, 0, lastInvoice, 0, creditNoteTotal, 0, refundsTotal,
+        return new RtClosingReport(lastTicketNumber, 0.0, 0, invoiceTotal, 0, lastInvoice, 0, creditNoteTotal, 0, refundsTotal,
                 0, voidsTotal, 0, 0.0, 0, 0.0, 0, 0.0, 0, 0.0, 0.0,
                 0.0, 0.0, 0.0, 0.0, vatReports, grandTotals,
                 files, departmentReports, serialNumber, closingDate, helpMeReport);
-
-        return result;
     }
 
     private void sendSingleCommand(PrinterCommand command, boolean connectSocketBefore) throws Exception {

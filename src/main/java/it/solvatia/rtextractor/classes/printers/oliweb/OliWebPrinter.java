@@ -83,106 +83,106 @@ public class OliWebPrinter extends BaseIPPrinter {
     public RtClosingReport requestClosingData() throws Exception {
         ArrayList<VatReport> vatReports = new ArrayList<VatReport>();
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0, 0.0, 0.0);
-        ArrayList<RTFile> fnData = new ArrayList<>();
-        HashMap<Integer, Double> partialAmounts = new HashMap<>();
-        double b30Amount, fnAmountSum = 0;
-        double b34Amount, d24Amount, e40Amount;
-        int b34Qty, b65Qty, f25Qty, e41Qty, b36Qty;
-        String lastClosingDate;
+        ArrayList<RTFile> rtFiles = new ArrayList<>();
+        HashMap<Integer, Double> departmentsTotals = new HashMap<>();
+        double invoicesAmount, ticketImportTotal = 0;
+        double refundAmount, voidsAmount, discountsAmount;
+        int refundQuantity, invoicesQuantity, voidsQuantity, discountsQuantity, ticketNumber;
+        String serialNumber;
         String rawExtraInfo;
-        DateTime rtLastClosingDateTime;
+        DateTime printerDateTime;
 
         if(this.sendRequest(this.protocol.encodeGetDate()).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
             // The printer date is expected in ddMMyyyyHHmmss format.
-            rtLastClosingDateTime = DateTimeHelper.parseDateTime(rawExtraInfo, "ddMMyyyyHHmmss");
+            printerDateTime = DateTimeHelper.parseDateTime(rawExtraInfo, "ddMMyyyyHHmmss");
         }
 
         if(this.sendRequest(this.protocol.encodeGetInfo(1)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            lastClosingDate = rawExtraInfo;
+            serialNumber = rawExtraInfo;
         }
 
         if(this.sendRequest(this.protocol.encodeGetRegisterInfo(20)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            // The amounts from registers 20 and 21 are added together into fnAmountSum.
-            fnAmountSum += NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            // The amounts from registers 20 and 21 are added together into ticketImportTotal.
+            ticketImportTotal += NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if(this.sendRequest(this.protocol.encodeGetRegisterInfo(21)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            fnAmountSum += NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            ticketImportTotal += NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if(this.sendRequest(this.protocol.encodeGetRegisterInfo(24)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            d24Amount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            voidsAmount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(25)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            f25Qty = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
+            voidsQuantity = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(26)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            e40Amount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            discountsAmount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(27)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            e41Qty = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
+            discountsQuantity = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(30)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            b36Qty = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
+            ticketNumber = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(33)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            b34Amount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            refundAmount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(34)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            b34Qty = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
+            refundQuantity = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(60)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            b30Amount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
+            invoicesAmount = NumbersHelper.parseAmount(rawExtraInfo, false).doubleValue();
         }
 
         if (this.sendRequest(this.protocol.encodeGetRegisterInfo(65)).getErrorType() != OliWebErrorType.NO_ERROR) {
             throw new Exception(this.lastError.getAdditionalInfo());
         } else {
             rawExtraInfo = this.protocol.parseExtraInfo(this.lastResponse);
-            b65Qty = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
+            invoicesQuantity = NumbersHelper.parseQuantity(rawExtraInfo).intValue();
         }
 
         // This is the only command here that changes printer state. The register reads above must
@@ -204,11 +204,10 @@ public class OliWebPrinter extends BaseIPPrinter {
         }
 
         // Every field not read from this printer is passed as zero.
-        RtClosingReport rtClosingReport =  new RtClosingReport(b36Qty, fnAmountSum, b65Qty, b30Amount, 0, 0, 0, 0.0,
-                b34Qty, b34Amount, f25Qty, d24Amount, 0, 0.0, 0, 0.0,
-                e41Qty, e40Amount, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
-                vatReports, grandTotalsReport, fnData, partialAmounts, lastClosingDate, rtLastClosingDateTime);
-        return rtClosingReport;
+        return new RtClosingReport(ticketNumber, ticketImportTotal, invoicesQuantity, invoicesAmount, 0, 0, 0, 0.0,
+                refundQuantity, refundAmount, voidsQuantity, voidsAmount, 0, 0.0, 0, 0.0,
+                discountsQuantity, discountsAmount, 0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0,
+                vatReports, grandTotalsReport, rtFiles, departmentsTotals, serialNumber, printerDateTime);
     }
 
     @Override

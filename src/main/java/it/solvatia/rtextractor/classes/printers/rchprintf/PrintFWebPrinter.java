@@ -160,8 +160,6 @@ public class PrintFWebPrinter extends BaseIPPrinter {
     @Override
     protected boolean printRawImplementation(PrintRawContent rawData) {
         try {
-            boolean result = false;
-
             if (logActive)
                 clearLogData();
 
@@ -210,9 +208,7 @@ public class PrintFWebPrinter extends BaseIPPrinter {
             messageToSend.append(protocol.encodePrintDocumentClosingHeading());
 
             lastError = sendRequest(messageToSend.toString());
-            result = lastError.getErrorType() == PrintFErrorType.NO_ERROR;
-
-            return result;
+            return lastError.getErrorType() == PrintFErrorType.NO_ERROR;
         } catch (Exception ex) {
             lastError = new PrintFError(PrintFErrorType.UNKNOWN, ex.getMessage());
             return false;
@@ -224,8 +220,8 @@ public class PrintFWebPrinter extends BaseIPPrinter {
     public RtClosingReport requestClosingData() throws Exception {
         ArrayList<VatReport> vatReports = new ArrayList<>();
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0, 0.0, 0.0);
-        ArrayList<RTFile> ticketPrinterFiles = new ArrayList<>();
-        HashMap<Integer, Double> vatCodes = new HashMap<>();
+        ArrayList<RTFile> rtFiles = new ArrayList<>();
+        HashMap<Integer, Double> departmentsTotals = new HashMap<>();
 
         int ticketCount = 0;
         String serialNumber = "0";
@@ -283,7 +279,7 @@ public class PrintFWebPrinter extends BaseIPPrinter {
                 voidAmount, 0, 0.0, 0, 0.0,
                 0, 0.0, 0, 0.0,  0.0,
                 0.0, 0.0, 0.0,0.0, vatReports, grandTotalsReport,
-                ticketPrinterFiles, vatCodes,
+                rtFiles, departmentsTotals,
                 serialNumber, DateTime.now());
     }
 

@@ -115,7 +115,7 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
         ArrayList<VatReport> vatReports = new ArrayList<>();
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0,0,0);
         ArrayList<RTFile> rtFiles = new ArrayList<>();
-        HashMap<Integer, Double> totalisatoriByArticles = new HashMap<>();
+        HashMap<Integer, Double> departmentsTotals = new HashMap<>();
         DateTime closingDateTime = DateTime.now();
 
         // The status query does not wait for a checked reply. The fields below are parsed from
@@ -152,7 +152,7 @@ public class XONXOFFSocketPrinter extends BaseIPPrinter {
                 vatReports,
                 grandTotalsReport,
                 rtFiles,
-                totalisatoriByArticles,
+                departmentsTotals,
                 serialNumber,
                 closingDateTime,
                 helpMeReport);
