@@ -123,9 +123,9 @@ public class CustomDLLProtocol extends BasePrinterProtocol
     private static final int DOCTYPE_NONFISCAL_CODE = 1;
     private static final int DOCTYPE_INVOICE_CODE = 2;
 
-    public CustomDLLProtocol(int modelIdent)
+    public CustomDLLProtocol(int lineMaxLength)
     {
-        super(modelIdent);
+        super(lineMaxLength);
     }
 
     public String buildCommand(int h1, int h2, String b2d3) throws Exception

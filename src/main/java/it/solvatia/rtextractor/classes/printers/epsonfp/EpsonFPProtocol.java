@@ -50,8 +50,8 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 	private static final String DEFAULT_SET_FISCAL_PASSWORD = "1973";
 
-	public EpsonFPProtocol(int printerRTType) {
-		super(printerRTType);
+	public EpsonFPProtocol(int lineMaxLength) {
+		super(lineMaxLength);
 	}
 
 	/* PUBLIC METHODS */

@@ -44,9 +44,9 @@ public class MicrelecProtocol extends BasePrinterProtocol
     static int CANCELS_TOTAL = 20;
     static int CREDIT_NOTE_TOTAL = 21;
 
-    public MicrelecProtocol(int timeout)
+    public MicrelecProtocol(int lineMaxLength)
     {
-        super(timeout);
+        super(lineMaxLength);
     }
 
     /**

@@ -30,8 +30,8 @@ public class OliWebProtocol extends BasePrinterProtocol {
     private static final String READ = "READ";
     private static final String WRITE = "WRITE";
 
-    public OliWebProtocol(int timeout) {
-        super(timeout);
+    public OliWebProtocol(int lineMaxLength) {
+        super(lineMaxLength);
     }
 
     /**

@@ -45,8 +45,8 @@ public class PrintFProtocol extends BasePrinterProtocol {
     
     //#region CONSTRUCTOR
     
-    public PrintFProtocol(int printerSubTypeCode) {
-        super(printerSubTypeCode);
+    public PrintFProtocol(int lineMaxLength) {
+        super(lineMaxLength);
     }
     
     //#endregion CONSTRUCTOR

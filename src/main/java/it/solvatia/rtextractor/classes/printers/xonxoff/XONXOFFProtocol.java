@@ -33,8 +33,8 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
 	private int CMD_LINE_PRICE_DISCOUNT_PERC = 1;
 	private int CMD_SUBT_PRICE_DISCOUNT_PERC = 2;
 		
-	public XONXOFFProtocol(int printerId, XONXOFFCompatibility compatibility) {
-		super(printerId);
+	public XONXOFFProtocol(int lineMaxLength, XONXOFFCompatibility compatibility) {
+		super(lineMaxLength);
 		
 		this.compatibility = compatibility;
 	}
@@ -80,7 +80,7 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
 					commands.add(encodeInvoiceHeadCustomerFiscalCode_3I(taxCode));						
 											
 				} else if (vatCode != null && vatCode.length() > 0) {
-					commands.add(encodeInvoiceHeadCustomerVatNumnber_3I(vatCode)); 
+					commands.add(encodeInvoiceHeadCustomerVatNumber_3I(vatCode)); 
 				}
 				
 				break;	
@@ -119,7 +119,7 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
 		return "\"" + StringsHelper.padRight(prepareString(customer), MAX_HEAD_CHARS, ' ') + "\"194F";
 	}
 	
-	private String encodeInvoiceHeadCustomerVatNumnber_3I(String vatCode) {
+	private String encodeInvoiceHeadCustomerVatNumber_3I(String vatCode) {
 		// The VAT number is padded to 11 characters and the tax code below to 16.
 		return "\"" + StringsHelper.padRight(vatCode, 11, ' ') + "\"195F";
 	}
@@ -623,16 +623,14 @@ public class XONXOFFProtocol extends BasePrinterProtocol {
 	private String formatAmountValue(BigDecimal amount) {
 		
 		// The helper returns an int, so the amount goes out with no decimal separator.
-		int value = NumbersHelper.getBigDecimalHundreds(amount);
-		return String.valueOf(value);
+		return String.valueOf(NumbersHelper.getBigDecimalHundreds(amount));
 		
 	}
 	
 	private String formatAmountPercentValue(BigDecimal amountPercent) {
 		
 		// intValue drops the fraction, so 12.75 is sent as "12".
-		int value = amountPercent.intValue();
-		return String.valueOf(value);		
+		return String.valueOf(amountPercent.intValue());		
 	}
 	
 	/**
