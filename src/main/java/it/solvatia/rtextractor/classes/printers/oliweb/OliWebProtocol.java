@@ -154,7 +154,7 @@ public class OliWebProtocol extends BasePrinterProtocol {
         return msg;
     }
 
-    protected String encodeAutocamicPaperCut(boolean activate) throws Exception {
+    protected String encodeAutomaticPaperCut(boolean activate) throws Exception {
         // ENABLE is 1 to switch paper cut on and 0 to switch it off.
         int value = activate ? 1 : 0;
         String msg = "<CMD><SETPAPERCUT><ENABLE>" + value + "</ENABLE></SETPAPERCUT></CMD>";
@@ -534,9 +534,7 @@ public class OliWebProtocol extends BasePrinterProtocol {
             String ticketCountText = "";
             if (doc.getElementsByTagName("extraInfo").getLength() > 0)
                 ticketCountText = doc.getElementsByTagName("extraInfo").item(0).getTextContent();
-            int ticketCount = NumbersHelper.tryParseInt(ticketCountText, 0);
-
-            return ticketCount;
+            return NumbersHelper.tryParseInt(ticketCountText, 0);
 
         } catch (Exception e) {
             return 0;
@@ -613,11 +611,11 @@ public class OliWebProtocol extends BasePrinterProtocol {
         return "<FISCALOPEN/>";
     }
 
-    protected String encodeGetDsoSatus() throws Exception {
+    protected String encodeGetDsoStatus() throws Exception {
         return "<CMD><GETDSOSTATUS/></CMD>";
     }
 
-    protected String encodeGetDsySatus() throws Exception {
+    protected String encodeGetDsyStatus() throws Exception {
         return "<CMD><GETDSYSTATUS/></CMD>";
     }
 

@@ -79,24 +79,24 @@ public class OliWebUtils {
             dbf.setExpandEntityReferences(false);
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(new InputSource(new StringReader(responseString)));
-            String ActionResultCode = "";
-            String ActionResultStr = "";
-            String CmdResult = "";
+            String actionResultCode = "";
+            String actionResultStr = "";
+            String cmdResult = "";
 
             if (doc.getElementsByTagName("ActionResultCode").getLength() > 0) {
-                ActionResultCode = doc.getElementsByTagName("ActionResultCode").item(0).getTextContent();
+                actionResultCode = doc.getElementsByTagName("ActionResultCode").item(0).getTextContent();
             }
             if (doc.getElementsByTagName("ActionResultStr").getLength() > 0) {
-                ActionResultStr = doc.getElementsByTagName("ActionResultStr").item(0).getTextContent();
+                actionResultStr = doc.getElementsByTagName("ActionResultStr").item(0).getTextContent();
             }
             if (doc.getElementsByTagName("cmdResult").getLength() > 0) {
-                CmdResult = doc.getElementsByTagName("cmdResult").item(0).getTextContent();
+                cmdResult = doc.getElementsByTagName("cmdResult").item(0).getTextContent();
             }
 
-            OliWebErrorType oliWebErrorType = OliWebErrorType.getFromString(ActionResultCode);
+            OliWebErrorType oliWebErrorType = OliWebErrorType.getFromString(actionResultCode);
             // Produces text such as "1006, <ActionResultStr> (<cmdResult>)".
-            String addInfo = ActionResultCode.concat(", ").concat(ActionResultStr).concat(" (")
-                    .concat(CmdResult).concat(")");
+            String addInfo = actionResultCode.concat(", ").concat(actionResultStr).concat(" (")
+                    .concat(cmdResult).concat(")");
             result = new OliWebError(oliWebErrorType, addInfo);
 
         } catch (Exception e) {
