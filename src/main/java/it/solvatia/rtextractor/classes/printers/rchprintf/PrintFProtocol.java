@@ -892,19 +892,19 @@ public class PrintFProtocol extends BasePrinterProtocol {
     protected String encodeDiscountLine(BigDecimal discount, String description) {
         
         String result = "";
-        String red = null;
+        String percentValue = null;
         // HALF_EVEN to two decimals, sent as written and not multiplied by 100. So 10.125 gives
         // "10.12", 10.135 gives "10.14", and 5 gives "5.00".
-        red = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
+        percentValue = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
             
         if (description == null) {
 
-            result = "<cmd>=%-/*" + red + "</cmd>";
+            result = "<cmd>=%-/*" + percentValue + "</cmd>";
 
         } else {
 
 
-            result = "<cmd>=%-/*" + red + "/(" + prepareString(description) + ")</cmd>";
+            result = "<cmd>=%-/*" + percentValue + "/(" + prepareString(description) + ")</cmd>";
 
         }
 
@@ -912,21 +912,21 @@ public class PrintFProtocol extends BasePrinterProtocol {
         
     }
     
-    protected String encodeIncreaseLine(BigDecimal discount, String description) {
+    protected String encodeIncreaseLine(BigDecimal increase, String description) {
         
         String result = "";
-        String red = null;
+        String percentValue = null;
         // Same rounding as encodeDiscountLine; only the sign marker after % differs.
-        red = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
+        percentValue = increase.setScale(2, RoundingMode.HALF_EVEN).toString();
             
         if (description == null) {
 
-            result = "<cmd>=%+/*" + red + "</cmd>";
+            result = "<cmd>=%+/*" + percentValue + "</cmd>";
 
         } else {
 
 
-            result = "<cmd>=%+/*" + red + "/(" + prepareString(description) + ")</cmd>";
+            result = "<cmd>=%+/*" + percentValue + "/(" + prepareString(description) + ")</cmd>";
 
         }
 
@@ -937,18 +937,18 @@ public class PrintFProtocol extends BasePrinterProtocol {
     protected String encodeDiscountOnSubTotal(BigDecimal discount, String description) {
         
         String result = "";
-        String red = null;
+        String percentValue = null;
         // The subtotal command =S is emitted first, followed by the same command a line discount
         // would use.
-        red = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
+        percentValue = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
         
         if (description == null) {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=%-/*" + red + "</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=%-/*" + percentValue + "</cmd>";
         
         } else {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=%-/*" + red + "/(" + prepareString(description) + ")</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=%-/*" + percentValue + "/(" + prepareString(description) + ")</cmd>";
         
         }
         
@@ -956,20 +956,20 @@ public class PrintFProtocol extends BasePrinterProtocol {
         
     }
     
-    protected String encodeIncreaseOnSubTotal(BigDecimal discount, String description) {
+    protected String encodeIncreaseOnSubTotal(BigDecimal increase, String description) {
         
         String result = "";
-        String red = null;
+        String percentValue = null;
         // As encodeDiscountOnSubTotal, but with the + marker.
-        red = discount.setScale(2, RoundingMode.HALF_EVEN).toString();
+        percentValue = increase.setScale(2, RoundingMode.HALF_EVEN).toString();
         
         if (description == null) {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=%+/*" + red + "</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=%+/*" + percentValue + "</cmd>";
         
         } else {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=%+/*" + red + "/(" + prepareString(description) + ")</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=%+/*" + percentValue + "/(" + prepareString(description) + ")</cmd>";
         
         }
         
@@ -1022,18 +1022,18 @@ public class PrintFProtocol extends BasePrinterProtocol {
     protected String encodePositiveVariationOnSubtotal(BigDecimal value, String description) {
         
         String result = "";
-        String red = null;
+        String amount = null;
         // Goes through formatDecimalValue, so 1.5 is sent as "150.00" after the =S subtotal
         // command.
-        red = formatDecimalValue(value);
+        amount = formatDecimalValue(value);
         
         if (description == null) {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=V+/$" + red + "</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=V+/$" + amount + "</cmd>";
         
         } else {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=V+/$" + red + "/(" + prepareString(description) + ")</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=V+/$" + amount + "/(" + prepareString(description) + ")</cmd>";
         
         }
         
@@ -1044,17 +1044,17 @@ public class PrintFProtocol extends BasePrinterProtocol {
     protected String encodeNegativeVariationOnSubtotal(BigDecimal value, String description) {
         
         String result = "";
-        String red = null;
+        String amount = null;
         // As encodePositiveVariationOnSubtotal, with the - marker.
-        red = formatDecimalValue(value);
+        amount = formatDecimalValue(value);
         
         if (description == null) {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=V-/$" + red + "</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=V-/$" + amount + "</cmd>";
         
         } else {
         
-        result = "<cmd>=S</cmd>" + "<cmd>=V-/$" + red + "/(" + prepareString(description) + ")</cmd>";
+        result = "<cmd>=S</cmd>" + "<cmd>=V-/$" + amount + "/(" + prepareString(description) + ")</cmd>";
         
         }
         
