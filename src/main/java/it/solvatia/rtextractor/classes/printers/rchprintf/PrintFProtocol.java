@@ -670,9 +670,9 @@ public class PrintFProtocol extends BasePrinterProtocol {
                     
             String valueOfNode;
         
-            boolean toBeRegistered;
-            boolean notActive;
-            boolean notInService;
+            boolean registered;
+            boolean active;
+            boolean inService;
 
             if ((response != null) && (!response.trim().isEmpty())) {
                 
@@ -690,19 +690,19 @@ public class PrintFProtocol extends BasePrinterProtocol {
                     
                     // TO_BE_REGISTERED is added when character 0 is not "1", and NOT_ACTIVE when
                     // character 1 is not "1". NOT_IN_SERVICE is added when character 3 is not "0".
-                    toBeRegistered = valueOfNode.substring(0, 1).equals("1");
-                    notActive = valueOfNode.substring(1, 2).equals("1");
-                    notInService = valueOfNode.substring(3, 4).equals("0");
+                    registered = valueOfNode.substring(0, 1).equals("1");
+                    active = valueOfNode.substring(1, 2).equals("1");
+                    inService = valueOfNode.substring(3, 4).equals("0");
                     
-                    if (!toBeRegistered) { 
+                    if (!registered) { 
                         printerStatusList.add(PrinterStatus.TO_BE_REGISTERED);
                     }
                     
-                    if (!notActive) { 
+                    if (!active) { 
                         printerStatusList.add(PrinterStatus.NOT_ACTIVE);
                     }
                     
-                    if (!notInService) { 
+                    if (!inService) { 
                         printerStatusList.add(PrinterStatus.NOT_IN_SERVICE);
                     }
                 }
@@ -741,8 +741,8 @@ public class PrintFProtocol extends BasePrinterProtocol {
 
         String valueOfNode;
 
-        boolean r1;
-        int r2;
+        boolean noClosingNeeded;
+        int filesNotSent;
 
         if ((response != null) && (!response.trim().isEmpty())) {
 
@@ -758,17 +758,17 @@ public class PrintFProtocol extends BasePrinterProtocol {
 
                 // Only "0" at position 0 counts as no closing needed; any other character adds
                 // ECR_CLOSING_NEEDED.
-                r1 = valueOfNode.substring(0, 1).equals("0");
+                noClosingNeeded = valueOfNode.substring(0, 1).equals("0");
                 // Positions 1 and 2 are read as a number with 0 as the fallback given to
                 // tryParseInt. For a value "103", the "1" adds ECR_CLOSING_NEEDED and "03" gives
                 // 3, which adds FILES_NOT_SENT.
-                r2 = NumbersHelper.tryParseInt(valueOfNode.substring(1, 3), 0);
+                filesNotSent = NumbersHelper.tryParseInt(valueOfNode.substring(1, 3), 0);
 
-                if (!r1) {
+                if (!noClosingNeeded) {
                     printerStatusList.add(PrinterStatus.ECR_CLOSING_NEEDED);
                 }
 
-                if (r2 > 0) {
+                if (filesNotSent > 0) {
                     printerStatusList.add(PrinterStatus.FILES_NOT_SENT);
                 }
             }
@@ -1414,7 +1414,7 @@ public class PrintFProtocol extends BasePrinterProtocol {
      * Returns the count read from the reply plus one, left-padded to four digits: a value of "41"
      * becomes "0042". Null or blank input returns "0000", not "0001".
      */
-    protected String parseClosurestCount(String responseString) throws ParserConfigurationException, IOException, SAXException {
+    protected String parseClosuresCount(String responseString) throws ParserConfigurationException, IOException, SAXException {
 
         if ((responseString != null) && (!responseString.trim().isEmpty())) {
 

@@ -295,7 +295,7 @@ public class PrintFWebPrinter extends BaseIPPrinter {
     private void requestClosureCount() throws Exception {
         PrintFError printFError = sendRequest(protocol.encodeRequestFiscalClosureCount());
         if (printFError.getErrorType() == PrintFErrorType.NO_ERROR)
-            nextFiscalClosingNumber = protocol.parseClosurestCount(lastResponse);
+            nextFiscalClosingNumber = protocol.parseClosuresCount(lastResponse);
     }
 
     /**
