@@ -158,9 +158,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		String indexValue = paymentTypeValue.equals("3") ? "1" : "";
 		String amount = this.formatDecimalValue(paymentAmount);
 
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("<printRecTotal operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + paymentDescription + "\" paymentType=\"" + paymentTypeValue + "\" payment=\"" + amount + "\" index=\"" + indexValue + "\" justification=\"1\"/>");
-		return stringBuilder.toString();
+		return "<printRecTotal operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + paymentDescription + "\" paymentType=\"" + paymentTypeValue + "\" payment=\"" + amount + "\" index=\"" + indexValue + "\" justification=\"1\"/>";
 	}
 
 	public String encodePrintRecMessage(String messageText, Integer index) {
@@ -214,9 +212,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// A department of 0 or below falls back to department 1.
 		String departmentValue = (department > 0) ? String.valueOf(department) : "1";
 
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("<printRecItem operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + description + "\" quantity=\"" + quantityValue + "\" unitPrice=\"" + priceValue + "\" department=\"" + departmentValue + "\" justification=\"1\" />");
-		return stringBuilder.toString();
+		return "<printRecItem operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + description + "\" quantity=\"" + quantityValue + "\" unitPrice=\"" + priceValue + "\" department=\"" + departmentValue + "\" justification=\"1\" />";
 	}
 
 	protected String encodeAddRefund(String description, BigDecimal quantity, BigDecimal amount, int department) {
@@ -227,9 +223,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// Same department fallback as sale lines.
 		String departmentValue = (department > 0) ? String.valueOf(department) : "1";
 
-		StringBuilder stringBuilder = new StringBuilder();
-		stringBuilder.append("<printRecRefund operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + description + "\" quantity=\"" + quantityValue + "\" unitPrice=\"" + amountValue + "\" department=\"" + departmentValue + "\" justification=\"1\" />");
-		return stringBuilder.toString();
+		return "<printRecRefund operator=\"" + DEFAULT_OPERATOR + "\" description=\"" + description + "\" quantity=\"" + quantityValue + "\" unitPrice=\"" + amountValue + "\" department=\"" + departmentValue + "\" justification=\"1\" />";
 	}
 
 	// Comandi di stampa
@@ -416,10 +410,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 		String description = "0140001ANNULLAMENTO N." + fiscalClosingNumber + "-" + ticketNumber + " del " + day;
 
-		StringBuilder dataBuilder = new StringBuilder();
-		dataBuilder.append(description);
-
-		String commandText = "<printerCommand><directIO command=\"1078\" data=\"" + dataBuilder.toString() + "\" timeout=\"10000\"/></printerCommand>";
+		String commandText = "<printerCommand><directIO command=\"1078\" data=\"" + description + "\" timeout=\"10000\"/></printerCommand>";
 		return this.buildCommand(commandText);
 	}
 
@@ -454,9 +445,9 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// them value2, and everything left of that value1. For a 25-character payload, value1 is
 		// characters 0-4, value2 5-14 and value3 15-24. A payload under 20 characters throws
 		// StringIndexOutOfBoundsException.
-		printerStatusReport.setValue3(Double.parseDouble(responseValue.substring(responseValue.length() - 10)));// double3
-		printerStatusReport.setValue2(Double.parseDouble(responseValue.substring(responseValue.length() - 20, responseValue.length() - 10)));// double2
-		printerStatusReport.setValue1(Double.parseDouble(responseValue.substring(0, responseValue.length() - 20)));// double1
+		printerStatusReport.setValue3(Double.parseDouble(responseValue.substring(responseValue.length() - 10)));
+		printerStatusReport.setValue2(Double.parseDouble(responseValue.substring(responseValue.length() - 20, responseValue.length() - 10)));
+		printerStatusReport.setValue1(Double.parseDouble(responseValue.substring(0, responseValue.length() - 20)));
 
 		return printerStatusReport;
 	}
@@ -663,10 +654,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// plus one space, padded to 256. The resulting 257-character field is escaped afterwards,
 		// so entities can lengthen it.
 		dataBuilder.append("0");
-		StringBuilder tmpBuidler = new StringBuilder();
-		tmpBuidler.append(motFileURL);
-		tmpBuidler.append(" ");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 256, ' '));
+		dataBuilder.append(StringsHelper.padRight(motFileURL + " ", 256, ' '));
 		motFileURL = escapeXmlAttribute(dataBuilder.toString());
 
 		return "<printerCommand><directIO command=\"9010\" data=\"" + motFileURL + "\"/></printerCommand>";
@@ -676,55 +664,41 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// Url file sig
 		StringBuilder dataBuilder = new StringBuilder();
 		dataBuilder.append("1");
-		StringBuilder tmpBuidler = new StringBuilder();
-		tmpBuidler.append(sigFileURL);
-		tmpBuidler.append(" ");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 256, ' '));
+		dataBuilder.append(StringsHelper.padRight(sigFileURL + " ", 256, ' '));
 		sigFileURL = escapeXmlAttribute(dataBuilder.toString());
 
 		return "<printerCommand><directIO command=\"9010\" data=\"" + sigFileURL + "\"/></printerCommand>";
 	}
 
-	public String encodeStartUpdate(String motVersion, String signVersion) {
+	public String encodeStartUpdate(String fiscalCode, String vatNumber) {
 
 		StringBuilder dataBuilder = new StringBuilder();
-		// The two version strings go in unpadded, so their widths come from the caller. Then come
-		// two 10-character fields and a fixed "0000" trailer.
-		dataBuilder.append(motVersion);
-		dataBuilder.append(signVersion);
-		StringBuilder tmpBuidler = new StringBuilder();
-		tmpBuidler.append("epson");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 10, ' '));
-		tmpBuidler = new StringBuilder();
-		tmpBuidler.append("epson");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 10, ' '));
-		tmpBuidler = new StringBuilder();
-		tmpBuidler.append("0000");
-		dataBuilder.append(tmpBuidler.toString());
+		// The fiscal code and the VAT number go in unpadded, so their widths come from the caller.
+		// Then come two 10-character fields and a fixed "0000" trailer.
+		dataBuilder.append(fiscalCode);
+		dataBuilder.append(vatNumber);
+		dataBuilder.append(StringsHelper.padRight("epson", 10, ' '));
+		dataBuilder.append(StringsHelper.padRight("epson", 10, ' '));
+		dataBuilder.append("0000");
 		String updateDataString = dataBuilder.toString();
 
 		return "<printerCommand><directIO command=\"9011\" data=\"" + updateDataString + "\"/></printerCommand>";
 	}
 
-	public String encodeExtendedStartUpdate(String motVersion, String signVersion, String motFileNameUrl, String printerUrl, String backupUrl) {
+	public String encodeExtendedStartUpdate(String fiscalCode, String vatNumber, String encryptedSystemId, String fwVersion, String fwBuild) {
 
 		StringBuilder dataBuilder = new StringBuilder();
-		// Same start as the plain update, with "0C01" in place of "0000". Then the file URL padded
-		// to 256 follows, and the printer and backup URLs are appended unpadded.
-		dataBuilder.append(motVersion);
-		dataBuilder.append(signVersion);
-		StringBuilder tmpBuidler = new StringBuilder();
-		tmpBuidler.append("epson");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 10, ' '));
-		tmpBuidler = new StringBuilder();
-		tmpBuidler.append("epson");
-		dataBuilder.append(StringsHelper.padRight(tmpBuidler.toString(), 10, ' '));
-		tmpBuidler = new StringBuilder();
-		tmpBuidler.append("0C01");
-		dataBuilder.append(tmpBuidler.toString());
-		dataBuilder.append(StringsHelper.padRight(motFileNameUrl, 256, ' '));
-		dataBuilder.append(printerUrl);
-		dataBuilder.append(backupUrl);
+		// Same start as the plain update, with "0C01" in place of "0000". Then the encrypted
+		// system id padded to 256 follows, and the firmware version and build are appended
+		// unpadded.
+		dataBuilder.append(fiscalCode);
+		dataBuilder.append(vatNumber);
+		dataBuilder.append(StringsHelper.padRight("epson", 10, ' '));
+		dataBuilder.append(StringsHelper.padRight("epson", 10, ' '));
+		dataBuilder.append("0C01");
+		dataBuilder.append(StringsHelper.padRight(encryptedSystemId, 256, ' '));
+		dataBuilder.append(fwVersion);
+		dataBuilder.append(fwBuild);
 		String updateDataString = escapeXmlAttribute(dataBuilder.toString());
 
 		return "<printerCommand><directIO command=\"9011\" data=\"" + updateDataString + "\"/></printerCommand>";

@@ -26,6 +26,7 @@ import it.solvatia.rtextractor.classes.net.AsyncHttpRequest;
 import it.solvatia.rtextractor.classes.net.AsyncHttpRequestProperties;
 import it.solvatia.rtextractor.classes.net.HttpRequestMethod;
 import it.solvatia.rtextractor.classes.print.PrintRawContent;
+import it.solvatia.rtextractor.classes.print.PrintersConfiguration;
 import it.solvatia.rtextractor.classes.printers.BaseIPPrinter;
 import it.solvatia.rtextractor.classes.printers.PrinterCommand;
 import it.solvatia.rtextractor.classes.printers.PrinterCommandType;
@@ -75,10 +76,10 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
     private int departmentsNumber;
 
     public EpsonFPWebPrinter(Context context, String ipAddress, int ipPort, String userName, String password,
-                             boolean fiscalPrinter, boolean isTelematic, Object cashierReport, boolean areOperatorsAssigned,
+                             boolean logActive, boolean blockSendData, Object printLockObject, boolean telematicEcr,
                              int departmentsNumber,
                              boolean fastClosure) {
-        super(context, ipAddress, ipPort, (userName != null && !userName.isEmpty()) ? userName : "epson", (password != null && !password.isEmpty()) ? password : "epson", fiscalPrinter, isTelematic, 40, cashierReport, areOperatorsAssigned);
+        super(context, ipAddress, ipPort, (userName != null && !userName.isEmpty()) ? userName : "epson", (password != null && !password.isEmpty()) ? password : "epson", logActive, blockSendData, PrintersConfiguration.EPSONFP_MAX_LINE_LENGHT, printLockObject, telematicEcr);
         this.departmentsNumber = departmentsNumber;
         this.address = HTTP_PROTOCOL + ipAddress + CGI_PATH;
         lastError = new EpsonFPError(EpsonFPErrorType.NO_ERROR);
@@ -100,9 +101,9 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .build();
 
-        MediaType MEDIA_TYPE = MediaType.parse("application/json");
+        MediaType mediaType = MediaType.parse("application/json");
 
-        RequestBody body = RequestBody.create(MEDIA_TYPE, data);
+        RequestBody body = RequestBody.create(mediaType, data);
 
         Request request = new Request.Builder()
                 .url(this.address)
@@ -121,20 +122,18 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         }
 
         lastResponse = responseData;
-        EpsonFPError error = this.protocol.checkResponse(responseData);
-
-        return error;
+        return this.protocol.checkResponse(responseData);
     }
 
     @Override
-    public void activatePrinterFW(String ecrCode, String rtType, String solvatiaPublicKey){
+    public void activatePrinterFW(String vatNumber, String fiscalCode, String solvatiaPublicKey){
         try {
             EpsonRtStatusReport rtStatusReport;
-            EpsonFiscalPrinterStatusReport fpStatusReportator;
+            EpsonFiscalPrinterStatusReport fpStatusReport;
 
             //get ECR FW version
             if (sendSingleCommand(protocol.encodeGetFiscalPrinterStatus())) {
-                fpStatusReportator = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
+                fpStatusReport = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
 
                 //get ECR FW Build version
                 if (sendSingleCommand(protocol.encodeGetFiscalPrinterRTStatus())) {
@@ -147,7 +146,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                             String encryptedString = EncryptionHelper.rsaEncryptString(systemId.trim(), solvatiaPublicKey);
                             encryptedString = encryptedString.replaceAll("\n", "");
 
-                            if (!sendSingleCommand(protocol.encodeExtendedStartUpdate(rtType.toUpperCase(), "IT" + ecrCode, encryptedString, fpStatusReportator.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild())))) {
+                            if (!sendSingleCommand(protocol.encodeExtendedStartUpdate(fiscalCode.toUpperCase(), "IT" + vatNumber, encryptedString, fpStatusReport.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild())))) {
                                 throw new Exception(lastError.getAdditionalInfo());
                             }
                         } else
@@ -181,7 +180,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
 
     //to update firmware
     @Override
-    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String ecrCode, String rtType) throws Exception {
+    public PrinterUpdateError updatePrinterFw(UpdateCheckReport updateCheckReport, String vatNumber, String fiscalCode) throws Exception {
         int actualBuild = 0;
 
         if (sendSingleCommand(protocol.encodeGetFiscalPrinterRTStatus()))
@@ -190,7 +189,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //to set file names
         if (sendSingleCommand(protocol.encodeSetMotFileUrl(updateCheckReport.getMotFileUrl()))) {
             if (sendSingleCommand(protocol.encodeSetSigFileUrl(updateCheckReport.getSigFileUrl()))) {
-                sendSingleCommand(protocol.encodeStartUpdate(rtType.toUpperCase(), "IT" + ecrCode));
+                sendSingleCommand(protocol.encodeStartUpdate(fiscalCode.toUpperCase(), "IT" + vatNumber));
 
                 //ask printer status:
                 //-check if error appened: store it, consider job complete and exit
@@ -201,9 +200,9 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                 do {
                     try {
                         EpsonRtStatusReport rtStatusReport;
-                        EpsonFiscalPrinterStatusReport fpStatusReportator;
+                        EpsonFiscalPrinterStatusReport fpStatusReport;
                         if (sendSingleCommand(protocol.encodeGetFiscalPrinterStatus())) {
-                            fpStatusReportator = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
+                            fpStatusReport = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
                             if (sendSingleCommand(protocol.encodeGetFiscalPrinterRTStatus())) {
                                 rtStatusReport = protocol.parseGetFiscalPrinterRTStatusResponse(lastResponse);
                                 if (rtStatusReport.getResultLastUpdate().isEmpty() && rtStatusReport.getFwBuild() > actualBuild) {
@@ -217,7 +216,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                                                 String encryptedString = EncryptionHelper.rsaEncryptString(systemId.trim(), updateCheckReport.getActivationCode());
                                                 encryptedString = encryptedString.replaceAll("\n", "");
 
-                                                if (!sendSingleCommand(protocol.encodeExtendedStartUpdate(rtType.toUpperCase(), "IT" + ecrCode, encryptedString, fpStatusReportator.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild()))))
+                                                if (!sendSingleCommand(protocol.encodeExtendedStartUpdate(fiscalCode.toUpperCase(), "IT" + vatNumber, encryptedString, fpStatusReport.getFwVersion(), String.valueOf(rtStatusReport.getFwBuild()))))
                                                     return new PrinterUpdateError(false, lastError.getAdditionalInfo());
                                             } else
                                                 throw new Exception("encryption key is null");
@@ -266,7 +265,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //vars to record data
         HelpMeReport helpMeReport = new HelpMeReport();
         helpMeReport.setEcrModel("Epson");
-        List<VatReport> VatReports = new ArrayList<VatReport>();
+        List<VatReport> vatReports = new ArrayList<VatReport>();
         GrandTotalsReport grandTotalsReport = new GrandTotalsReport(0,0,0);
         List<RTFile> rtFiles = new ArrayList<RTFile>();
         Map<Integer, Double> departmentData = new HashMap<>();
@@ -283,17 +282,16 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
 
         //get fw version
         if (sendSingleCommand(protocol.encodeGetFiscalPrinterStatus())) {
-            EpsonFiscalPrinterStatusReport fpStatusReportator = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
-            helpMeReport.setFwVersion(fpStatusReportator.getFwVersion());
-            helpMeReport.setMfStatus(fpStatusReportator.getMfStatus());
+            EpsonFiscalPrinterStatusReport fpStatusReport = protocol.parseGetFiscalPrinterStatusResponse(lastResponse);
+            helpMeReport.setFwVersion(fpStatusReport.getFwVersion());
+            helpMeReport.setMfStatus(fpStatusReport.getMfStatus());
         }
         else
             throw new Exception(lastError.getAdditionalInfo());
 
         //get next verification date
         if (sendSingleCommand(protocol.encodeGetNextVerificationDate())) {
-            String response = this.lastResponse;
-            helpMeReport.setNextVerificationDate(protocol.parseDayDate(response));
+            helpMeReport.setNextVerificationDate(protocol.parseDayDate(lastResponse));
         }
         else
             throw new Exception(lastError.getAdditionalInfo());
@@ -338,8 +336,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //get ticket import
         double importo;
         if (sendSingleCommand(protocol.encodeGetTicketImport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport importoReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport importoReport = protocol.parseGeneralCommandReport(lastResponse);
             importo = new BigDecimal(importoReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
         else
@@ -349,8 +346,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double invoicesTotal;
         int invoicesQuantity;
         if (sendSingleCommand(protocol.encodeGetInvoicesReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport invoicesReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport invoicesReport = protocol.parseGeneralCommandReport(lastResponse);
             invoicesTotal = new BigDecimal(invoicesReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
             invoicesQuantity = (int)invoicesReport.getValue2();
         }
@@ -361,8 +357,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         int firstInvoiceNumber;
         int lastInvoiceNumber;
         if (sendSingleCommand(protocol.encodeGetFirstAndLastInvoiceNumber())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport invoicesNumbersReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport invoicesNumbersReport = protocol.parseGeneralCommandReport(lastResponse);
             firstInvoiceNumber = (int)invoicesNumbersReport.getValue2();
             lastInvoiceNumber = (int)invoicesNumbersReport.getValue3();
         }
@@ -373,8 +368,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double creditNotesTotal;
         int creditNotesQuantity;
         if (sendSingleCommand(protocol.encodeGetCreditNotesReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport creditNotesReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport creditNotesReport = protocol.parseGeneralCommandReport(lastResponse);
             creditNotesQuantity = (int)creditNotesReport.getValue2();
             creditNotesTotal = new BigDecimal(creditNotesReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -385,8 +379,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double refundsTotal;
         int refundsQuantity;
         if (sendSingleCommand(protocol.encodeGetRefundsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport refundsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport refundsReport = protocol.parseGeneralCommandReport(lastResponse);
             refundsQuantity = (int)refundsReport.getValue2();
             refundsTotal = new BigDecimal(refundsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -397,8 +390,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double voidsTotal;
         int voidsQuantity;
         if (sendSingleCommand(protocol.encodeGetVoidsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport voidsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport voidsReport = protocol.parseGeneralCommandReport(lastResponse);
             voidsQuantity = (int)voidsReport.getValue2();
             voidsTotal = new BigDecimal(voidsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -409,8 +401,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double lastTransactionVoidsTotal;
         int lastTransactionVoidsQuantity;
         if (sendSingleCommand(protocol.encodeGetLastTransactionVoidsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport lastTransactionVoidsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport lastTransactionVoidsReport = protocol.parseGeneralCommandReport(lastResponse);
             lastTransactionVoidsQuantity = (int)lastTransactionVoidsReport.getValue2();
             lastTransactionVoidsTotal = new BigDecimal(lastTransactionVoidsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -421,8 +412,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double receiptVoidsTotal;
         int receiptVoidsQuantity;
         if (sendSingleCommand(protocol.encodeGetReceiptsVoidsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport receiptVoidsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport receiptVoidsReport = protocol.parseGeneralCommandReport(lastResponse);
             receiptVoidsQuantity = (int)receiptVoidsReport.getValue2();
             receiptVoidsTotal = new BigDecimal(receiptVoidsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -433,8 +423,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double discountsTotal;
         int discountsQuantity;
         if (sendSingleCommand(protocol.encodeGetDiscountsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport discountsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport discountsReport = protocol.parseGeneralCommandReport(lastResponse);
             discountsQuantity = (int)discountsReport.getValue2();
             discountsTotal = new BigDecimal(discountsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -445,8 +434,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double percentageDiscountsTotal;
         int percentageDiscountsQuantity;
         if (sendSingleCommand(protocol.encodeGetPercentageDiscountsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport percentageDiscountsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport percentageDiscountsReport = protocol.parseGeneralCommandReport(lastResponse);
             percentageDiscountsQuantity = (int)percentageDiscountsReport.getValue2();
             percentageDiscountsTotal = new BigDecimal(percentageDiscountsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -454,44 +442,36 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
             throw new Exception(lastError.getAdditionalInfo());
 
         //get cash payments data
-        BigDecimal cashPaymentsTotal;
-        BigDecimal tmpCashPaymentsTotal = NumbersHelper.getBigDecimalZERO();
+        BigDecimal cashPaymentsTotal = NumbersHelper.getBigDecimalZERO();
 
         if (sendSingleCommand(protocol.encodeGetCashTransactionsReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport cashPaymentsReport = protocol.parseGeneralCommandReport(response);
-            tmpCashPaymentsTotal = tmpCashPaymentsTotal.add(new BigDecimal(cashPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN));
+            PrinterGeneralCommandReport cashPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
+            cashPaymentsTotal = cashPaymentsTotal.add(new BigDecimal(cashPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN));
         }
         else
             throw new Exception(lastError.getAdditionalInfo());
         if (sendSingleCommand(protocol.encodeGetCashTransactionsByDescriptionReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport cashPaymentsReport = protocol.parseGeneralCommandReport(response);
-            tmpCashPaymentsTotal = tmpCashPaymentsTotal.add(new BigDecimal(cashPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN));
+            PrinterGeneralCommandReport cashPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
+            cashPaymentsTotal = cashPaymentsTotal.add(new BigDecimal(cashPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN));
         }
         else
             throw new Exception(lastError.getAdditionalInfo());
-        cashPaymentsTotal = tmpCashPaymentsTotal;
 
         //get cheques payments data
-        double chequePaymentsTotal;
-        double tmpChequePaymentsTotal = 0;
+        double chequePaymentsTotal = 0;
         //get cheques
         if (sendSingleCommand(protocol.encodeGetChequesReport())) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport chequesPaymentReport = protocol.parseGeneralCommandReport(response);
-            tmpChequePaymentsTotal += new BigDecimal(chequesPaymentReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
+            PrinterGeneralCommandReport chequesPaymentReport = protocol.parseGeneralCommandReport(lastResponse);
+            chequePaymentsTotal += new BigDecimal(chequesPaymentReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
         else
             throw new Exception(lastError.getAdditionalInfo());
-        chequePaymentsTotal = tmpChequePaymentsTotal;
 
         //get credit payments data
         double creditPaymentsTotal;
         //get credit
         if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymetsReport(0))) {
-            String response = this.lastResponse;
-            PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(response);
+            PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
             creditPaymentsTotal = new BigDecimal(creditPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
         else
@@ -502,8 +482,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //get credit cards
         for (int i = 1; i <= 10; i++){
             if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymetsReport(i))) {
-                String response = this.lastResponse;
-                PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(response);
+                PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
                 creditCardPaymentsTotal += new BigDecimal(creditPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
             }
             else
@@ -514,8 +493,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //get ticket payments
         for (int i = 1; i <= 10; i++){
             if (sendSingleCommand(protocol.encodeGetTicketPaymetsReport(i))) {
-                String response = this.lastResponse;
-                PrinterGeneralCommandReport ticketPaymentsReport = protocol.parseGeneralCommandReport(response);
+                PrinterGeneralCommandReport ticketPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
                 ticketPaymentsTotal += new BigDecimal(ticketPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
             }
             else
@@ -525,23 +503,23 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //get vat description
         for (int i=1;i<=9;i++ ) {
             if (sendSingleCommand(protocol.encodeGetVatTableEntry(i)))
-                VatReports.add(new VatReport(i, protocol.parseGetVatTableEntry(lastResponse), 0.00, 0.00));
+                vatReports.add(new VatReport(i, protocol.parseGetVatTableEntry(lastResponse), 0.00, 0.00));
             else
                 throw new Exception(lastError.getAdditionalInfo());
         }
 
-        VatReports.add(new VatReport(0, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(0, 0.00, 0.00, 0.00));
 
-        VatReports.add(new VatReport(10, 0.00, 0.00, 0.00));
-        VatReports.add(new VatReport(11, 0.00, 0.00, 0.00));
-        VatReports.add(new VatReport(12, 0.00, 0.00, 0.00));
-        VatReports.add(new VatReport(13, 0.00, 0.00, 0.00));
-        VatReports.add(new VatReport(14, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(10, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(11, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(12, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(13, 0.00, 0.00, 0.00));
+        vatReports.add(new VatReport(14, 0.00, 0.00, 0.00));
 
         List<VatReport> activeVats = new ArrayList<VatReport>();
 
         //get registered vats data
-        for (VatReport vr : VatReports) {
+        for (VatReport vr : vatReports) {
             if (sendSingleCommand(protocol.encodeGetTaxReportByVatId(vr.getVatId()))) {
                 PrinterGeneralCommandReport generalCommandReport = protocol.parseGeneralCommandReport(lastResponse);
                 vr.setVatNetAmount(new BigDecimal(generalCommandReport.getValue2()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue());
@@ -644,7 +622,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
     }
 
     public PrinterUpdateCheckReport checkFWUpdateParameters() throws Exception {
-        PrinterUpdateCheckReport return_value;
+        PrinterUpdateCheckReport updateCheckReport;
         //get serial number
         if (sendSingleCommand(protocol.encodeGetSerialNumber())) {
             String printerSerialNumber = protocol.parseGetSerialNumberResponse(this.lastResponse);
@@ -678,12 +656,12 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                         EpsonFiscalPrinterStatusReport fpStatusReport = protocol.parseGetFiscalPrinterStatusResponse(this.lastResponse);
                         BigDecimal ecrFwVersion = NumbersHelper.getAmountDecimal(fpStatusReport.getFwVersion().trim());
                         boolean isFwEnabled = rtStatusReport.getFwBuild() >= 182;//minimum firmware build for updates
-                        boolean canBeUpdated = rtStatusReport.getDailyOpen().equals("no") && rtStatusReport.getInactive().equals("no") && rtStatusReport.getRtType() != PrinterRTType.UNKNOWN && isFwEnabled && true;
+                        boolean canBeUpdated = rtStatusReport.getDailyOpen().equals("no") && rtStatusReport.getInactive().equals("no") && rtStatusReport.getRtType() != PrinterRTType.UNKNOWN && isFwEnabled;
 
-                        return_value = new PrinterUpdateCheckReport(ecrFwVersion, rtStatusReport.getFwBuild(), rtStatusReport.getRtType(), canBeUpdated, newSerialNumber);
-                        return_value.setSerialResponse(serialnumberResponse);
+                        updateCheckReport = new PrinterUpdateCheckReport(ecrFwVersion, rtStatusReport.getFwBuild(), rtStatusReport.getRtType(), canBeUpdated, newSerialNumber);
+                        updateCheckReport.setSerialResponse(serialnumberResponse);
 
-                        return return_value;
+                        return updateCheckReport;
                     }
                 }
         }
@@ -744,15 +722,14 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
     /* get last ticket number */
     private void requestNextTicketNumber() {
         try {
-            String cmdJson = protocol.encodeGetCurrentTicketNumber();
+            String commandText = protocol.encodeGetCurrentTicketNumber();
 
             if (logActive)
-                appendLogData(cmdJson);
+                appendLogData(commandText);
 
-            lastError = sendRequest(cmdJson);
+            lastError = sendRequest(commandText);
             if (lastError.getErrorType() == EpsonFPErrorType.NO_ERROR) {
-                int currentTicketNumber = protocol.parseCurrentTicketNumber(lastResponse);
-                lastTicketNumber = currentTicketNumber;
+                lastTicketNumber = protocol.parseCurrentTicketNumber(lastResponse);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -762,21 +739,21 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
 
     private boolean sendSingleCommand(PrinterCommand command) {
         try {
-            String cmdJson;
+            String commandText;
             //print an X report before the closure unless fast closure is enabled
             if ((command.getCommand() == PrinterCommandType.DO_FISCAL_CLOSING) && !fastClosure){
                 if (!sendSingleCommand(protocol.encodePrintXReport()))
                     return false;
                 else
-                    cmdJson = protocol.encodeCommand(command);
+                    commandText = protocol.encodeCommand(command);
             }
             else
-                cmdJson = protocol.encodeCommand(command);
+                commandText = protocol.encodeCommand(command);
 
             if (logActive)
-                appendLogData(cmdJson);
+                appendLogData(commandText);
 
-            lastError = sendRequest(cmdJson);
+            lastError = sendRequest(commandText);
             if (lastError.getErrorType() == EpsonFPErrorType.NO_ERROR) {
                 String error = protocol.isSuccessResponse(lastResponse);
                 if (!error.isEmpty()) {
@@ -795,12 +772,12 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
 
     public boolean sendSingleCommand(String command) {
         try {
-            String cmdJson = protocol.encodeGenericCommand(command);
+            String commandText = protocol.encodeGenericCommand(command);
 
             if (logActive)
-                appendLogData(cmdJson);
+                appendLogData(commandText);
 
-            lastError = sendRequest(cmdJson);
+            lastError = sendRequest(commandText);
             if (lastError.getErrorType() == EpsonFPErrorType.NO_ERROR) {
                 String error = protocol.isSuccessResponse(lastResponse);
                 if (!error.isEmpty()) {
@@ -842,7 +819,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         return extractFilesFromDir("rifiutati", RTFileStatus.REFUSED, DateTime.now());
     }
 
-    private List<RTFile> extractFilesFromDir(String dirName, RTFileStatus fileStatus, DateTime closureData) {
+    private List<RTFile> extractFilesFromDir(String dirName, RTFileStatus fileStatus, DateTime closureDate) {
         String url = getRtFileUrl(dirName);
         List<RTFile> rtFiles = new ArrayList<RTFile>();
         AsyncHttpRequestProperties properties = new AsyncHttpRequestProperties();
@@ -863,7 +840,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
                 rtFile.setResultContent(resultRequest.sendRequest());
             }
             rtFile.setStatus(fileStatus);
-            rtFile.setClosureDate(closureData);
+            rtFile.setClosureDate(closureDate);
             rtFiles.add(rtFile);
         }
         return rtFiles;
