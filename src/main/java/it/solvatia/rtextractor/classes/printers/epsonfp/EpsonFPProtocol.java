@@ -420,7 +420,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 	public PrinterGeneralCommandReport parseGeneralCommandReport(String xmlResponse) throws ParserConfigurationException, IOException, SAXException {
 
-		PrinterGeneralCommandReport printerStatusReport = new PrinterGeneralCommandReport(0.0, 0.0, 0.0);
+		PrinterGeneralCommandReport generalCommandReport = new PrinterGeneralCommandReport(0.0, 0.0, 0.0);
 
 		Element responseElement = null;
 		NodeList nl = null;
@@ -445,11 +445,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		// them value2, and everything left of that value1. For a 25-character payload, value1 is
 		// characters 0-4, value2 5-14 and value3 15-24. A payload under 20 characters throws
 		// StringIndexOutOfBoundsException.
-		printerStatusReport.setValue3(Double.parseDouble(responseValue.substring(responseValue.length() - 10)));
-		printerStatusReport.setValue2(Double.parseDouble(responseValue.substring(responseValue.length() - 20, responseValue.length() - 10)));
-		printerStatusReport.setValue1(Double.parseDouble(responseValue.substring(0, responseValue.length() - 20)));
+		generalCommandReport.setValue3(Double.parseDouble(responseValue.substring(responseValue.length() - 10)));
+		generalCommandReport.setValue2(Double.parseDouble(responseValue.substring(responseValue.length() - 20, responseValue.length() - 10)));
+		generalCommandReport.setValue1(Double.parseDouble(responseValue.substring(0, responseValue.length() - 20)));
 
-		return printerStatusReport;
+		return generalCommandReport;
 	}
 
 	public String parseResponseData(String xmlResponse) throws ParserConfigurationException, IOException, SAXException {
@@ -465,7 +465,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		return node.getNodeValue().substring(2);
 	}
 
-	public String encodeGetCreditAndCreditCardPaymetsReport(int paymentId) {
+	public String encodeGetCreditAndCreditCardPaymentsReport(int paymentId) {
 
 		StringBuilder dataBuilder = new StringBuilder();
 		// A 2-character selector followed by the payment id padded to 2, so paymentId 5 gives
@@ -476,7 +476,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		return "<printerCommand><directIO command=\"2050\" data=\"" + dataBuilder.toString() + "\"/></printerCommand>";
 	}
 
-	public String encodeGetTicketPaymetsReport(int paymentId) {
+	public String encodeGetTicketPaymentsReport(int paymentId) {
 
 		StringBuilder dataBuilder = new StringBuilder();
 		// Same layout as the credit report, so paymentId 5 gives "1905".
@@ -504,7 +504,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		return "<printerCommand><directIO command=\"2050\" data=\"" + dataBuilder.toString() + "\"/></printerCommand>";
 	}
 
-	public GrandTotalsReport parseGetGrandTotalsReport(String xmlReponse) {
+	public GrandTotalsReport parseGetGrandTotalsReport(String xmlResponse) {
 		int grandtotal;
 		// Read from the right: the last 4 digits are the fiscal closure count and the 14 before
 		// them the credit-note total in hundredths. The rest is the grand total as a whole number,
@@ -522,7 +522,7 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 
 		try {
 			// Leggo l'XML contenente la risposta dalla stampante
-			responseElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlReponse))).getElementsByTagName("response").item(0);
+			responseElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
 
 			// Elemento con all'interno i dati del della richiesta
 			responseElementAddInfo = (Element) responseElement.getElementsByTagName("addInfo").item(0);
@@ -874,10 +874,10 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		NodeList nl = responseElement.getChildNodes();
 		Node node = nl.item(0);
 
-		String DateString = node.getNodeValue();
+		String dateString = node.getNodeValue();
 		// Unlike the other parsers, the whole responseData text is passed on, with no prefix
 		// dropped.
-		parsedDate = EpsonValueParser.convertDayDate(DateString);
+		parsedDate = EpsonValueParser.convertDayDate(dateString);
 
 		return parsedDate;
 	}
@@ -1021,10 +1021,9 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 			// o in formato JSON con l'error
 			if (responseText.contains("error") && responseText.trim().startsWith("{")) {
 				JsonParser jsonParser = new JsonParser();
-				JsonObject jsonObject = (JsonObject) jsonParser.parse(responseText).getAsJsonObject();
+				JsonObject jsonObject = jsonParser.parse(responseText).getAsJsonObject();
 				if (jsonObject.has("error")) {
-					String value = jsonObject.get("error").getAsString();
-					error = value;
+					error = jsonObject.get("error").getAsString();
 					return new EpsonFPError(EpsonFPErrorType.UNKNOWN, error);
 				} else  return new EpsonFPError(EpsonFPErrorType.UNKNOWN, responseText);
 
@@ -1041,12 +1040,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 					printerError = new EpsonFPError(errorType, codeValue);
 				} else {
 					// testa errore HTML
-					String html = ((Element) document.getElementsByTagName("title").item(0)).getChildNodes().item(0).getNodeValue();
-					String h1 = ((Element) document.getElementsByTagName("h2").item(0)).getChildNodes().item(0).getNodeValue();
-					String p = ((Element) document.getElementsByTagName("p").item(0)).getChildNodes().item(0).getNodeValue();
+					String title = ((Element) document.getElementsByTagName("title").item(0)).getChildNodes().item(0).getNodeValue();
+					String heading = ((Element) document.getElementsByTagName("h2").item(0)).getChildNodes().item(0).getNodeValue();
+					String paragraph = ((Element) document.getElementsByTagName("p").item(0)).getChildNodes().item(0).getNodeValue();
 
-					String errorString = html;
-					errorString = errorString.concat(" (").concat(h1).concat(" - ").concat(p).concat(")");
+					String errorString = title.concat(" (").concat(heading).concat(" - ").concat(paragraph).concat(")");
 
 					printerError = new EpsonFPError(EpsonFPErrorType.UNKNOWN, errorString);
 				}
@@ -1064,11 +1062,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		int currentTicketNumber = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("responseData").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("responseData").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
 
@@ -1088,11 +1086,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 	protected String parseNextFiscalClosingNumber(String xmlResponse) {
 		String nextFiscalClosingNumber = null;
 		try {
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("zRepNumber").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("zRepNumber").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
 
@@ -1112,62 +1110,62 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 	 * Reads rtMainStatus; returns 0 on any failure or non-numeric text.
 	 */
 	protected int parseMainStatus(String xmlResponse) {
-		int currentTicketNumber = 0;
+		int mainStatus = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtMainStatus").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("rtMainStatus").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
-			currentTicketNumber = NumbersHelper.tryParseInt(responseValue, 0);
+			mainStatus = NumbersHelper.tryParseInt(responseValue, 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			currentTicketNumber = 0;
+			mainStatus = 0;
 		}
 
-		return currentTicketNumber;
+		return mainStatus;
 	}
 
 	/**
 	 * Reads rtSubStatus; returns 0 on any failure or non-numeric text.
 	 */
 	protected int parseSubStatus(String xmlResponse) {
-		int nsub = 0;
+		int subStatus = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtSubStatus").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("rtSubStatus").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
-			nsub = NumbersHelper.tryParseInt(responseValue, 0);
+			subStatus = NumbersHelper.tryParseInt(responseValue, 0);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			nsub = 0;
+			subStatus = 0;
 		}
 
-		return nsub;
+		return subStatus;
 	}
 
 	protected int parseFilesToSend(String xmlResponse) {
 		int currentFileToSend = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
 
-			Element fileToSend = (Element) reponseDataElement.getElementsByTagName("rtFileToSend").item(0);
+			Element fileToSend = (Element) responseDataElement.getElementsByTagName("rtFileToSend").item(0);
 			NodeList nl = fileToSend.getChildNodes();
 			Node node = nl.item(0);
 			String responseValueFileToSend = node.getNodeValue();
 			int fileToSendCount = NumbersHelper.tryParseInt(responseValueFileToSend, 0);
 
-			Element oldFileToSend = (Element) reponseDataElement.getElementsByTagName("rtOldFileToSend").item(0);
+			Element oldFileToSend = (Element) responseDataElement.getElementsByTagName("rtOldFileToSend").item(0);
 			nl = oldFileToSend.getChildNodes();
 			node = nl.item(0);
 			String responseValueoldFileToSend = node.getNodeValue();
@@ -1192,11 +1190,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		int numOfDaysNoWork = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtNoWorkingPeriod").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("rtNoWorkingPeriod").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
 			numOfDaysNoWork = NumbersHelper.tryParseInt(responseValue, 0);
@@ -1212,11 +1210,11 @@ public class EpsonFPProtocol extends BasePrinterProtocol {
 		int nDailyOpen = 0;
 		try {
 
-			Element reponseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("addInfo").item(0);
-			reponseDataElement = (Element) reponseDataElement.getElementsByTagName("rtDailyOpen").item(0);
+			Element responseDataElement = (Element) newDocumentBuilder().parse(new InputSource(new StringReader(xmlResponse))).getElementsByTagName("response").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("addInfo").item(0);
+			responseDataElement = (Element) responseDataElement.getElementsByTagName("rtDailyOpen").item(0);
 
-			NodeList nl = reponseDataElement.getChildNodes();
+			NodeList nl = responseDataElement.getChildNodes();
 			Node node = nl.item(0);
 			String responseValue = node.getNodeValue();
 			nDailyOpen = NumbersHelper.tryParseInt(responseValue, 0);

@@ -470,7 +470,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         //get credit payments data
         double creditPaymentsTotal;
         //get credit
-        if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymetsReport(0))) {
+        if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymentsReport(0))) {
             PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
             creditPaymentsTotal = new BigDecimal(creditPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
         }
@@ -481,7 +481,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double creditCardPaymentsTotal = 0;
         //get credit cards
         for (int i = 1; i <= 10; i++){
-            if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymetsReport(i))) {
+            if (sendSingleCommand(protocol.encodeGetCreditAndCreditCardPaymentsReport(i))) {
                 PrinterGeneralCommandReport creditPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
                 creditCardPaymentsTotal += new BigDecimal(creditPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
             }
@@ -492,7 +492,7 @@ public class EpsonFPWebPrinter extends BaseIPPrinter {
         double ticketPaymentsTotal = 0;
         //get ticket payments
         for (int i = 1; i <= 10; i++){
-            if (sendSingleCommand(protocol.encodeGetTicketPaymetsReport(i))) {
+            if (sendSingleCommand(protocol.encodeGetTicketPaymentsReport(i))) {
                 PrinterGeneralCommandReport ticketPaymentsReport = protocol.parseGeneralCommandReport(lastResponse);
                 ticketPaymentsTotal += new BigDecimal(ticketPaymentsReport.getValue3()).divide(new BigDecimal(100), 2, RoundingMode.HALF_DOWN).doubleValue();
             }
