@@ -53,7 +53,7 @@ final class ExportTestSupport {
     }
 
     static PrinterConfigurationData printer(String key, PrinterModel model, String ip, int port, int departments) {
-        return new PrinterConfigurationData(key, "Cassa " + key, model, ip, port, "", "", 0, false, false, false, 22, true, "", departments, true);
+        return new PrinterConfigurationData(key, "Cassa " + key, model, ip, port, "", "", 0, false, false, false, PrintersConfiguration.DEFAULT_PRINTER_LINE_MAXCHARS, true, "", departments, true);
     }
 
     static void savePrinter(PrinterConfigurationData printer) {
