@@ -8,29 +8,19 @@ package stubs;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class CustomPrinterStub extends SocketPrinterStub {
 
     private static final char ACK = 6;
     private static final char NACK = 21;
 
-    /** The printer's values, as read from its data file and changed since. */
-    public final JsonObject data;
-    /** The commands received, as h1 and the 3-digit h2 followed by the payload. */
-    public final List<String> commands = new CopyOnWriteArrayList<>();
-
     public CustomPrinterStub(JsonObject data) throws Exception {
-        super(data.get("Port").getAsInt());
-        this.data = data;
+        super(data);
     }
 
     @Override
     synchronized String answer(String frame) {
         // STX, 2-digit counter, ident, h1, 3-digit h2, payload, 2-digit checksum, ETX
         String command = frame.substring(4, 8);
-        commands.add(command + frame.substring(8, frame.length() - 3));
         Http.log("Custom " + command);
         JsonObject totals = data.getAsJsonObject("DailyTotals");
         switch (command) {

@@ -10,23 +10,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MicrelecPrinterStub extends SocketPrinterStub {
 
-    /** The printer's values, as read from its data file and changed since. */
-    public final JsonObject data;
-    public final List<String> commands = new CopyOnWriteArrayList<>();
-
     public MicrelecPrinterStub(JsonObject data) throws Exception {
-        super(data.get("Port").getAsInt());
-        this.data = data;
+        super(data);
     }
 
     @Override
     synchronized String answer(String request) {
-        commands.add(request);
         Http.log("Micrelec " + request);
         String[] fields = request.split("/");
         String serial = data.get("SerialNumber").getAsString();

@@ -5,6 +5,8 @@
  */
 package stubs;
 
+import com.google.gson.JsonObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,15 +15,24 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 abstract class SocketPrinterStub implements AutoCloseable {
 
     private static final int REQUEST_GAP = 50;
     private final ServerSocket server = new ServerSocket();
 
-    SocketPrinterStub(int port) throws IOException {
+    /** The printer's values, as read from its data file and changed since. */
+    public final JsonObject data;
+    /** The requests received, in order. */
+    public final List<String> commands = new CopyOnWriteArrayList<>();
+
+    /** Listens on the data file's Port. */
+    SocketPrinterStub(JsonObject data) throws IOException {
+        this.data = data;
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", port));
+        server.bind(new InetSocketAddress("127.0.0.1", data.get("Port").getAsInt()));
         Thread acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
@@ -59,7 +70,9 @@ abstract class SocketPrinterStub implements AutoCloseable {
                 } catch (SocketTimeoutException ex) {
                     // the request is over
                 }
-                String answer = answer(new String(request.toByteArray(), StandardCharsets.ISO_8859_1));
+                String text = new String(request.toByteArray(), StandardCharsets.ISO_8859_1);
+                commands.add(text);
+                String answer = answer(text);
                 if (answer != null) {
                     socket.getOutputStream().write(answer.getBytes(StandardCharsets.ISO_8859_1));
                     socket.getOutputStream().flush();

@@ -7,25 +7,16 @@ package stubs;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class XonXoffPrinterStub extends SocketPrinterStub {
 
     private static final char ACK = 6;
 
-    /** The printer's values, as read from its data file and changed since. */
-    public final JsonObject data;
-    public final List<String> commands = new CopyOnWriteArrayList<>();
-
     public XonXoffPrinterStub(JsonObject data) throws Exception {
-        super(data.get("Port").getAsInt());
-        this.data = data;
+        super(data);
     }
 
     @Override
     synchronized String answer(String request) {
-        commands.add(request);
         Http.log("XON/XOFF " + request);
         if (request.startsWith("89F")) {
             // The serial travels in its split layout: characters 3-4 first, then 1-2, then 5-10.
